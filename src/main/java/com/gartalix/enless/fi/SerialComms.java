@@ -4,15 +4,15 @@ import com.google.common.base.Charsets;
 import com.google.common.io.BaseEncoding;
 import com.google.common.io.Files;
 import com.google.common.primitives.Ints;
-import com.invertor.modbus.Modbus;
-import com.invertor.modbus.ModbusMaster;
-import com.invertor.modbus.ModbusMasterFactory;
-import com.invertor.modbus.exception.ModbusIOException;
-import com.invertor.modbus.exception.ModbusNumberException;
-import com.invertor.modbus.exception.ModbusProtocolException;
-import com.invertor.modbus.serial.SerialParameters;
-import com.invertor.modbus.serial.SerialPort.BaudRate;
-import com.invertor.modbus.serial.SerialPort.Parity;
+import com.intelligt.modbus.jlibmodbus.Modbus;
+import com.intelligt.modbus.jlibmodbus.master.ModbusMaster;
+import com.intelligt.modbus.jlibmodbus.master.ModbusMasterFactory;
+import com.intelligt.modbus.jlibmodbus.exception.ModbusIOException;
+import com.intelligt.modbus.jlibmodbus.exception.ModbusNumberException;
+import com.intelligt.modbus.jlibmodbus.exception.ModbusProtocolException;
+import com.intelligt.modbus.jlibmodbus.serial.SerialParameters;
+import com.intelligt.modbus.jlibmodbus.serial.SerialPort.BaudRate;
+import com.intelligt.modbus.jlibmodbus.serial.SerialPort.Parity;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -297,7 +297,7 @@ public class SerialComms {
             sp.setDevice(portIdentifier);
 
             // Baud rates not listed below fall back to 19200, and unknown parity names to none.
-            com.invertor.modbus.serial.SerialPort.BaudRate baudrateModbus = BaudRate.BAUD_RATE_19200;
+            com.intelligt.modbus.jlibmodbus.serial.SerialPort.BaudRate baudrateModbus = BaudRate.BAUD_RATE_19200;
 
             if (baudRateRxReceiver == 4800) {
                 baudrateModbus = BaudRate.BAUD_RATE_4800;
@@ -340,7 +340,7 @@ public class SerialComms {
             } catch (ModbusIOException ex) {
                 logger.error(ex.getMessage(), ex);
             }
-        } catch (com.invertor.modbus.serial.SerialPortException ex) {
+        } catch (com.intelligt.modbus.jlibmodbus.serial.SerialPortException ex) {
             logger.error(ex.getMessage(), ex);
         }
     }
