@@ -668,11 +668,12 @@ public class GUI extends javax.swing.JFrame {
             if (columnCount == 16) {               
                 //a 16 column file has no Last Configured column, so leave it empty
                 sensorCSV.setLastConfigured("");    
+                configuredSensorTracker.add("");
             }
             if (columnCount == 17) {
                 sensorCSV.setLastConfigured(record[16]);
-                // In 17-column files the tracker gets two entries per row: the device ID, then its
-                // Last Configured value. A 16-column file gives one entry per row.
+                // The tracker gets two entries per row: the device ID, then its Last Configured
+                // value, which a 16-column file leaves empty.
                 configuredSensorTracker.add(record[16]);
             }
             
