@@ -242,6 +242,9 @@ public class SerialComms {
             // Incoming bytes are handled by SerialPortReader on the jssc event thread, not on the
             // Swing thread.
             serialPort.addEventListener(new SerialPortReader());
+            if (configureRCModule) {
+                configureRadioCraftsModule();
+            }
         } catch (SerialPortException ex) {
             logger.error(ex.getMessage(), ex);
         }
