@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;

@@ -221,9 +221,13 @@ public class SerialJobsTest {
             assertEquals(Arrays.asList("", "14"), Harness.column(GUI.viewNetworkGUI.txEnergyTableModel, 9));
             return null;
         });
-        File[] logs = new File("datalogs").listFiles();
-        Arrays.sort(logs);
-        String dataLog = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), StandardCharsets.UTF_8);
+        File newest = null;
+        for (File f : new File("datalogs").listFiles()) {
+            if (newest == null || f.lastModified() > newest.lastModified()) {
+                newest = f;
+            }
+        }
+        String dataLog = new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
         assertTrue(dataLog.contains(",TX TEMP HUM,0A0B0C0D,"));
         assertTrue(dataLog.contains(",-10.0,51.5,-90,0,0,OK"));
         assertTrue(dataLog.contains(",TX 0-5V,55667788,"));

@@ -16,6 +16,8 @@ public class StartTest {
     public void tearDown() throws Exception {
         Harness.stop();
         new Language("english");
+        GUI.options[0] = "Yes";
+        GUI.options[1] = "No";
     }
 
     private static int panels() throws Exception {
@@ -43,8 +45,6 @@ public class StartTest {
         gui = Harness.start("english", "SIGFOX");
         assertEquals(1, panels());
         assertFalse(Harness.onEdt(() -> Harness.find(Login.gui.getContentPane(), javax.swing.JButton.class, Language.modbusMapButtonText).isVisible()));
-        GUI.options[0] = "Yes";
-        GUI.options[1] = "No";
     }
 
     @Test
