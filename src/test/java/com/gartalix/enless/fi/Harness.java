@@ -169,7 +169,7 @@ public class Harness {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        waitFor(() -> !d.isShowing() || onEdt(() -> find(d.getContentPane(), JOptionPane.class, null) == null && dialogs() > 1), 5000);
+        waitFor(() -> !d.isShowing() || onEdt(() -> dialogs() > 1), 5000);
     }
 
     static String log() throws Exception {
