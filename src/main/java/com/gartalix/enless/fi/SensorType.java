@@ -68,11 +68,13 @@ public class SensorType extends JPanel {
         List<String> devices = new ArrayList<String>();
         List<String> configured = new ArrayList<String>();
         for (SensorCSV sensorCSV : GUI.csvArrayList) {
-            if (sensorCSV.getDeviceType().equals(sensorType) && !devices.contains(sensorCSV.getDeviceID())) {
-                devices.add(sensorCSV.getDeviceID());
-            }
-            if (sensorCSV.getDeviceType().equals(sensorType) && sensorCSV.getLastConfigured().contains("OK") && !configured.contains(sensorCSV.getDeviceID())) {
-                configured.add(sensorCSV.getDeviceID());
+            if (sensorCSV.getDeviceType().equals(sensorType)) {
+                if (!devices.contains(sensorCSV.getDeviceID())) {
+                    devices.add(sensorCSV.getDeviceID());
+                }
+                if (sensorCSV.getLastConfigured().contains("OK") && !configured.contains(sensorCSV.getDeviceID())) {
+                    configured.add(sensorCSV.getDeviceID());
+                }
             }
         }
         configuredLabel.setText(Language.configuredLabelText + ": " + configured.size());
