@@ -739,12 +739,10 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
                     if (deviceTypeByte == SerialComms.TEMPERATURE_TX
                             || deviceTypeByte == SerialComms.TEMP_HUM_TX
                             || deviceTypeByte == SerialComms.PT100_TEMP_TX) {
-                        // Above 65279 (0xFEFF) the register is treated as a negative
-                        // two's-complement value and shown by its magnitude, e.g. 65486 gives
-                        // (65536 - 65486) / 10 = 5.0. Values up to 65279 are tenths of a degree,
-                        // e.g. 215 gives 21.5.
-                        if (dataStream[i] > 65279) { //this equates to a negative temperature
-                            row.add("Data Temp = (65536-" + dataStream[i] + ") / 10 = " + (65536 - dataStream[i]) / 10.0 + "\u00b0C");
+                        // Tenths of a degree with bit 15 as the sign, as in the live view:
+                        // 215 gives 21.5, and 65486 gives (65486 - 65536) / 10 = -5.0.
+                        if (SerialComms.getBit(15, dataStream[i]) == 1) { //this equates to a negative temperature
+                            row.add("Data Temp = (" + dataStream[i] + "-65536) / 10 = " + (dataStream[i] - 65536) / 10.0 + "\u00b0C");
                         } else {
                             row.add("Data Temp = " + dataStream[i] + " / 10 = " + (dataStream[i]) / 10.0 + "\u00b0C");
                         }
@@ -798,8 +796,8 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
                         detailsCounter++;
                     } else if (deviceTypeByte == SerialComms.CO2_TX) {
                         //temperature data from Co2 sensor
-                        if (dataStream[i] > 65279) { //this equates to a negative temperature
-                            row.add("Data Temp = (65536-" + dataStream[i] + ") / 10 = " + (65536 - dataStream[i]) / 10.0 + "\u00b0C");
+                        if (SerialComms.getBit(15, dataStream[i]) == 1) { //this equates to a negative temperature
+                            row.add("Data Temp = (" + dataStream[i] + "-65536) / 10 = " + (dataStream[i] - 65536) / 10.0 + "\u00b0C");
                         } else {
                             row.add("Data Temp = " + dataStream[i] + " / 10 = " + (dataStream[i]) / 10.0 + "\u00b0C");
                         }

@@ -51,11 +51,12 @@ public class ModbusMapTest {
     /** The receiver of the CSV's RX MODBUS row: ID 1, 19200 8N1, tables at 31000 and 32000. */
     private void startReceiver() throws Exception {
         ModbusHoldingRegisters registers = new ModbusHoldingRegisters(65536);
-        registers.setRange(31000, new int[]{3, 1, 1});
-        // Temperature below zero, a pulse counter over 16 bits, a CO2 sensor.
+        registers.setRange(31000, new int[]{4, 1, 1});
+        // Temperatures below zero, a pulse counter over 16 bits, a CO2 sensor, a temperature humidity sensor.
         registers.setRange(31003, new int[]{0x0103, 12, 151, 0x0a0b, 0x0c0d, 65486, 1});
         registers.setRange(31014, new int[]{0x0402, 12, 151, 0x1122, 0x3344, 1, 34464, 0, 2000, 0x0121});
-        registers.setRange(31025, new int[]{0x2401, 12, 151, 0x5566, 0x7788, 1000, 250, 515, 1});
+        registers.setRange(31025, new int[]{0x2401, 12, 151, 0x5566, 0x7788, 1000, 65236, 515, 1});
+        registers.setRange(31036, new int[]{0x0201, 12, 151, 0x99aa, 0xbbcc, 250, 400, 1});
         registers.setRange(32000, new int[]{0x0101, 12, 151, 10, 11, 12, 13, 14});
         DataHolder holder = new DataHolder();
         holder.setHoldingRegisters(registers);
@@ -83,20 +84,21 @@ public class ModbusMapTest {
             }
             throw new AssertionError("no map");
         });
-        assertTrue(Harness.onEdt(() -> Harness.find(map.getContentPane(), JLabel.class, null).getText()).contains(Language.noOfDevicesLabelText + "3 [31000]"));
+        assertTrue(Harness.onEdt(() -> Harness.find(map.getContentPane(), JLabel.class, null).getText()).contains(Language.noOfDevicesLabelText + "4 [31000]"));
         Harness.waitFor(() -> map.mainTableModel.getRowCount() == 352 && map.txEnergyTableModel.getRowCount() == 465, 10000);
         Harness.onEdt(() -> {
             List<String> details = Harness.column(map.mainTableModel, 3);
             assertEquals("Type 1, FW 3 - TX TEMP", detail(details, 31003));
-            assertEquals("Data Temp = (65536-65486) / 10 = 5.0\u00b0C", detail(details, 31008));
+            assertEquals("Data Temp = (65486-65536) / 10 = -5.0\u00b0C", detail(details, 31008));
             assertEquals("Data Pulse Ch1 = 000186a0 hex = 100000 decimal", detail(details, 31020));
             assertEquals("Data Battery = OK  |  Pulse Ch1 = [0001] Ch2 = [0010]", detail(details, 31023));
             assertEquals("Data CO2 = 1000ppm", detail(details, 31030));
-            assertEquals("Data Temp = 250 / 10 = 25.0\u00b0C", detail(details, 31031));
+            assertEquals("Data Temp = (65236-65536) / 10 = -30.0\u00b0C", detail(details, 31031));
+            assertEquals("Data Temp = 250 / 10 = 25.0\u00b0C", detail(details, 31041));
             assertEquals("Register 5 = 000E", map.txEnergyTableModel.getValueAt(7, 3));
             JList<?> devices = Harness.find(map.getContentPane(), JList.class, null);
             assertEquals("0a0b0c0d - TX TEMP", devices.getModel().getElementAt(0));
-            assertEquals(3, devices.getModel().getSize());
+            assertEquals(4, devices.getModel().getSize());
             return null;
         });
 
