@@ -46,9 +46,6 @@ public class Language {
 	public static String TxPulseDataLabel1 = cstd + "Pulse Count 1";
 	public static String TxPulseDataLabel2 = cstd + "Pulse Count 2";
 	public static String TxCO2DataLabel1 = "Carbon Dioxide";
-	/**
-	 * The limit of 32 appears only in this message and is not checked here.
-	 */
 	public static String maxSensorsAllowed = "INSTALLATION ERROR: Maximum 32 sensors allowed. Please reduce number of sensors and try again.";
 	/**
 	 * Built once from versionNumber during class initialization. It is rebuilt only when the

@@ -796,8 +796,8 @@ public class SerialComms {
         
         logger.trace("totalNoOfSensors: "+totalNumberOfSensors);
         // Size example: the fixed 20-byte prefix, 6 bytes of receiver settings, 5 bytes per sensor
-        // and the 2-byte trailer give 33 bytes for one sensor and 193 bytes for 33 sensors.
-        if (totalNumberOfSensors <= 33) {
+        // and the 2-byte trailer give 33 bytes for one sensor and 188 bytes for 32 sensors.
+        if (totalNumberOfSensors <= 32) {
             txAddresses = "ffae0cffffffff0cae7a010000002f2f0f7f1107".toUpperCase()+modbusUARTSettings+modbusRxID +modbusTable1+modbusTable2 + txAddresses + "FF16";
             logger.trace("txAddresses: " + txAddresses + " txAdd.length: " + txAddresses.length());
 
@@ -809,7 +809,7 @@ public class SerialComms {
         
 
         // The length byte counts the assembled bytes minus one. toHex formats the decimal text as
-        // two hex digits, so 32 becomes 20 and 192 becomes C0, both of which fit one byte.
+        // two hex digits, so 32 becomes 20 and 187 becomes BB, both of which fit one byte.
         int packetLength = (txAddresses.length() / 2) - 1;
         String completePacket = "";
         try {

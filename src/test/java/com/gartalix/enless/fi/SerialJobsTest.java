@@ -158,8 +158,8 @@ public class SerialJobsTest {
         rx.setBaudRate("4800");
         assertTrue(hex(Login.gui.sc.getTxAddressesForModbusRx()).contains("0F7F110719"));
 
-        // 33 transmitters still fit, with the length byte C0; one more is refused.
-        for (int i = 0; i < 27; i++) {
+        // 32 transmitters fit, with the length byte BB; a 33rd is refused.
+        for (int i = 0; i < 26; i++) {
             SensorCSV s = new SensorCSV();
             s.setDeviceID(String.format("300000%02d", i));
             s.setDeviceType("TX TEMP");
@@ -167,8 +167,8 @@ public class SerialJobsTest {
             GUI.csvArrayList.add(0, s);
         }
         String full = hex(Login.gui.sc.getTxAddressesForModbusRx());
-        assertEquals(195 * 2, full.length());
-        assertTrue(full.startsWith("68C0"));
+        assertEquals(190 * 2, full.length());
+        assertTrue(full.startsWith("68BB"));
         GUI.csvArrayList.add(0, GUI.csvArrayList.get(0));
         assertArrayEquals(new int[]{0}, Login.gui.sc.getTxAddressesForModbusRx());
         assertTrue(Harness.log().contains(Language.maxSensorsAllowed));
