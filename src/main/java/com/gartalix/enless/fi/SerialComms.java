@@ -479,10 +479,11 @@ public class SerialComms {
         installResponseEnergyTx1[8] = getTxInterval(address);
         installResponseEnergyTx1[9] = getRetryCount(address);
 
-        installResponseEnergyTx1[10] = 0x78; //Receiver address
-        installResponseEnergyTx1[11] = 0x56;
-        installResponseEnergyTx1[12] = 0x34;
-        installResponseEnergyTx1[13] = 0x12;
+        byte[] receiverAddress = getReceiverAddressFromCSVArrayList();
+        installResponseEnergyTx1[10] = receiverAddress[3]; //Receiver address
+        installResponseEnergyTx1[11] = receiverAddress[2];
+        installResponseEnergyTx1[12] = receiverAddress[1];
+        installResponseEnergyTx1[13] = receiverAddress[0];
           
         //First pulse count from CSV
         installResponseEnergyTx1[14] = pulseIntArray[0];

@@ -73,7 +73,7 @@ public class CsvTest {
         assertEquals("Configured: 0 Unconfigured: 0", counts(panel("Tx Contact")));
         Harness.click(Harness.button(Language.configStatusUI));
         Harness.waitFor(() -> GUI.configStatusGUI.mainTableModel.getRowCount() == 7, 5000);
-        assertEquals(Arrays.asList("0A0B0C0D", "11223344", "55667788", "20000001", "20000001", "20000001", "12345678"), Harness.column(GUI.configStatusGUI.mainTableModel, 1));
+        assertEquals(Arrays.asList("0A0B0C0D", "11223344", "55667788", "20000001", "20000001", "20000001", "87654321"), Harness.column(GUI.configStatusGUI.mainTableModel, 1));
     }
 
     @Test
@@ -179,12 +179,12 @@ public class CsvTest {
         final StandardSettingsUI rx = settings("Receiver");
         final JTable receiver = field(rx, "receiverTable");
         Harness.onEdt(() -> {
-            assertEquals("12345678", receiver.getValueAt(0, 0));
+            assertEquals("87654321", receiver.getValueAt(0, 0));
             receiver.setValueAt("2", 0, 1);
             ((AbstractButton) field(rx, "okButton")).doClick();
             return null;
         });
-        assertTrue(rows().contains("12345678,RX MODBUS,NA,NA,NA,NA,NA,19200,None,1,8,NA,NA,2,31000,32000,"));
+        assertTrue(rows().contains("87654321,RX MODBUS,NA,NA,NA,NA,NA,19200,None,1,8,NA,NA,2,31000,32000,"));
     }
 
     @Test

@@ -125,11 +125,11 @@ public class SerialJobsTest {
         Harness.startConfiguration();
         String id = "01 00 00 20";
         port.send(Harness.frame(id, "10", "05", "00 01"));
-        port.expect("20 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 00 05 00 78 56 34 12 00 00 00 00 00 00 00 00 01");
+        port.expect("20 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 00 05 00 21 43 65 87 00 00 00 00 00 00 00 00 01");
         port.send(Harness.frame(id, "12", "05", "00 01"));
-        port.expect("1C 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 01 05 00 78 56 34 12 01 0A 9C 41 05");
+        port.expect("1C 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 01 05 00 21 43 65 87 01 0A 9C 41 05");
         port.send(Harness.frame(id, "12", "05", "00 01"));
-        port.expect("1C 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 02 05 00 78 56 34 12 02 1A 9C 4B 03");
+        port.expect("1C 7A 00 00 00 00 2F 2F 0F 7F 11 05 03 20 00 00 01 02 05 00 21 43 65 87 02 1A 9C 4B 03");
         port.send(Harness.frame(id, "12", "05", "00 01"));
         port.expect("11 7A 00 00 00 00 2F 2F 0F 7F 15 05 01 20 00 00 01 B4");
     }
@@ -137,10 +137,10 @@ public class SerialJobsTest {
     @Test
     public void installsModbusReceiverWithEveryTransmitter() throws Exception {
         Harness.startConfiguration();
-        port.send(Harness.frame("78 56 34 12", "10", "07", "00 01"));
+        port.send(Harness.frame("21 43 65 87", "10", "07", "00 01"));
         port.expect("68 39 FF AE 0C FF FF FF FF 0C AE 7A 01 00 00 00 2F 2F 0F 7F 11 07 0B 01 18 79 00 7D"
                 + " 0D 0C 0B 0A FF 44 33 22 11 FF 88 77 66 55 FF 01 00 00 20 FF 01 00 00 20 01 01 00 00 20 02 FF 16");
-        assertTrue(Harness.log().contains("INSTALL REQUEST for Receiver 12345678"));
+        assertTrue(Harness.log().contains("INSTALL REQUEST for Receiver 87654321"));
     }
 
     @Test
