@@ -358,8 +358,9 @@ public class ConfigStatusGUI extends JFrame
 
     /**
      * Rebuilds GUI.csvArrayList in table row order. For each row it takes every entry with a
-     * matching device ID (ignoring case), which brings back the entries collapsed in ordering
-     * mode. Entries whose ID has no row are not kept.
+     * matching device ID (ignoring case) that is not taken yet, which brings back the entries
+     * collapsed in ordering mode. A device shown on two rows keeps each entry once, at its first
+     * row. Entries whose ID has no row are not kept.
      */
     private void saveOrder()
     {
@@ -372,7 +373,7 @@ public class ConfigStatusGUI extends JFrame
 
             for (int j = 0; j < GUI.csvArrayList.size(); j++)
             {
-                if (GUI.csvArrayList.get(j).getDeviceID().equalsIgnoreCase(deviceID))
+                if (GUI.csvArrayList.get(j).getDeviceID().equalsIgnoreCase(deviceID) && !orderedCsvArrayList.contains(GUI.csvArrayList.get(j)))
                 {
                     logger.debug("index of GUI.csvArrayList.get(i).getDeviceID():" + j);
                     orderedCsvArrayList.add(GUI.csvArrayList.get(j));

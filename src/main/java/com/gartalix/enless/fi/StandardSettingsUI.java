@@ -62,13 +62,13 @@ public class StandardSettingsUI extends javax.swing.JFrame {
     private int numberOfColumns = 5;
     private String sensorTypeGlobal = "";
     /**
-     * Main-table view row last clicked, or -1 when nothing is selected. It picks which 70-entry
-     * block is shown and written back.
+     * Main-table model row last clicked, or -1 while the Modbus table shows no device's block. It
+     * picks which 70-entry block is shown and written back.
      */
-    private int lastSelectedMainTableRow = 0;
+    private int lastSelectedMainTableRow = -1;
     /**
      * While true, the Modbus-table listener does not copy the table into txEnergyTableVector. A
-     * mouse click or release on that table sets it to false for one copy.
+     * mouse click or release on that table sets it to false until the main table is clicked again.
      */
     private boolean cellUpdateAlreadyDoneOnce = true;
     private int windowHeight = 440;
@@ -239,12 +239,12 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             txEnergyTableModel.addTableModelListener(new TableModelListener() {
                 public void tableChanged(TableModelEvent evt) {
                     // The listener copies the Modbus table into the vector only after the user has
-                    // clicked or released the mouse on that table. Clicking the main table first
-                    // sets the flag back to true. That way the table events fired while another
-                    // device's values are loaded do not overwrite the vector with the wrong block.
+                    // clicked or released the mouse on that table, for every edit that follows.
+                    // Clicking the main table first sets the flag back to true. That way the table
+                    // events fired while another device's values are loaded do not overwrite the
+                    // vector with the wrong block.
                     if (!cellUpdateAlreadyDoneOnce) {
                         cellContentsUpdated();
-                        cellUpdateAlreadyDoneOnce = true;
                     }
                 }
             });
@@ -512,10 +512,12 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             if (!GUI.productType.equalsIgnoreCase("SIGFOX")) {
                 for(int k = 0; k < mainTableIDsThatHaveChanges.size(); k++) {
                     try {
-                        // The status sits right after the ID, hence the +1. With an empty tracker,
-                        // set throws IndexOutOfBoundsException, which is printed and skipped.
+                        // The status sits right after the ID, hence the +1. An ID missing from the
+                        // tracker has no status to clear.
                         int configuredSensorIndexOfID = GUI.configuredSensorTracker.indexOf(mainTableIDsThatHaveChanges.elementAt(k));
-                        GUI.configuredSensorTracker.set(configuredSensorIndexOfID + 1, "");
+                        if (configuredSensorIndexOfID != -1) {
+                            GUI.configuredSensorTracker.set(configuredSensorIndexOfID + 1, "");
+                        }
                         logger.debug("GUI.configuredSensorTracker: " + GUI.configuredSensorTracker);
                     } catch (IndexOutOfBoundsException ex) {
                         ex.printStackTrace();
@@ -547,7 +549,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             for (int i = 0; i < mainTableModel.getRowCount(); i++) {
                 SensorCSV sensorCSV = new SensorCSV();
 
-                String deviceID = mainTable.getValueAt(i, 0).toString();
+                String deviceID = mainTableModel.getValueAt(i, 0).toString();
                 // Every device ID must be exactly 8 characters. At the first one that is not, the
                 // loop stops and the window stays open. Rows before it are already in the list;
                 // rows after it are not added on this pass.
@@ -555,10 +557,10 @@ public class StandardSettingsUI extends javax.swing.JFrame {
                     closeWindow = false;
                     break;
                 }
-                String periodicity = mainTable.getValueAt(i, 1).toString();
-                String retryCount = mainTable.getValueAt(i, 2).toString();
-                String pulseCount1 = mainTable.getValueAt(i, 3).toString();
-                String pulseCount2 = mainTable.getValueAt(i, 4).toString();
+                String periodicity = mainTableModel.getValueAt(i, 1).toString();
+                String retryCount = mainTableModel.getValueAt(i, 2).toString();
+                String pulseCount1 = mainTableModel.getValueAt(i, 3).toString();
+                String pulseCount2 = mainTableModel.getValueAt(i, 4).toString();
 
                 sensorCSV.setDeviceID(deviceID);
                 sensorCSV.setDeviceType(sensorTypeGlobal);
@@ -1037,10 +1039,12 @@ public class StandardSettingsUI extends javax.swing.JFrame {
         if ((mainTable.getSelectedRow() >= 0) && !GUI.productType.equalsIgnoreCase("SIGFOX")) { //product type is Sigfox - remove disabled
             removeButton.setEnabled(true);
         }
-        lastSelectedMainTableRow = mainTable.getSelectedRow();
+        // The table may be sorted by a header click, so the view row is turned into its model row.
+        lastSelectedMainTableRow = mainTable.getSelectedRow() >= 0 ? mainTable.convertRowIndexToModel(mainTable.getSelectedRow()) : -1;
         logger.debug("click! lastSelectedMainTableRow: "+lastSelectedMainTableRow);
 
-        // A negative row means nothing is selected, and the Modbus table keeps what it shows.
+        // A negative row means nothing is selected. The Modbus table keeps what it shows, but
+        // edits to it are not written back.
         if(sensorTypeGlobal.equals("TX ENERGY") && lastSelectedMainTableRow >= 0) {
             getTxEnergyTableValues(lastSelectedMainTableRow);
         }
@@ -1066,9 +1070,9 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             mainTableModel.addRow(mainTableDefaults);
 
             if(GUI.productType.equalsIgnoreCase("SIGFOX")) {
-                mainTableDefaults.add("10000001");
+                mainTableVector.add("10000001");
             }else {
-                mainTableDefaults.add("1000000" + GUI.clickCount);
+                mainTableVector.add("1000000" + GUI.clickCount);
             }
             mainTableVector.add("5");
             mainTableVector.add("0");
@@ -1104,7 +1108,8 @@ public class StandardSettingsUI extends javax.swing.JFrame {
                 txEnergyTableVector.add("5");
             }
             // This clears the Modbus table. The new device's block is shown only after its main
-            // row is clicked.
+            // row is clicked; until then no block is written back.
+            lastSelectedMainTableRow = -1;
             getTxEnergyTableValues(1000);
         } else if (sensorTypeGlobal.equals("RX MODBUS")) {
 
@@ -1152,8 +1157,10 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             receiverTableModel.removeRow(0);
         } else { //if not RX Modbus, the selected row of the main table is removed
             // The remove button starts disabled, is enabled only by a click on a selected row, and
-            // is disabled again after each removal, so a main-table row is selected here.
-            String deviceID = mainTableModel.getValueAt(mainTable.getSelectedRow(),0).toString();
+            // is disabled again after each removal, so a main-table row is selected here. Its view
+            // row is turned into the model row, since the table may be sorted.
+            int selectedRow = mainTable.convertRowIndexToModel(mainTable.getSelectedRow());
+            String deviceID = mainTableModel.getValueAt(selectedRow,0).toString();
             //Removes ID from ConfiguredSensorTracker
             int indexOfDeviceIDinConfiguredSensorTracker = GUI.configuredSensorTracker.indexOf(deviceID);
             if(indexOfDeviceIDinConfiguredSensorTracker != -1) { //-1 means this can't find the ID in the ConfiguredSensorTracker
@@ -1164,7 +1171,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
                 GUI.configuredSensorTracker.remove(indexOfDeviceIDinConfiguredSensorTracker); //removes lastConfigured status from ConfiguredSensorTracker
             }
             //Removes from table view
-            mainTableModel.removeRow(mainTable.getSelectedRow());
+            mainTableModel.removeRow(selectedRow);
 
             if(sensorTypeGlobal.equals("TX ENERGY")) {
                 //Removes the correspondent rows in the txEnergyTableVector
@@ -1173,7 +1180,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
                     // values). Removing at the same start index 70 times works because every
                     // removal shifts the rest down. For row 1, entries 70 to 139 go and the next
                     // device's block moves to 70, so block n keeps matching main row n.
-                    int startingIndex = 70 * lastSelectedMainTableRow;
+                    int startingIndex = 70 * selectedRow;
                     for (int i=0 ; i < 70 ; i++) {
                         if (!txEnergyTableVector.isEmpty()) {
                             txEnergyTableVector.remove(startingIndex);
@@ -1184,6 +1191,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
                 }
                 // The Modbus table is emptied after a removal, since the shown block may belong to
                 // the removed device.
+                lastSelectedMainTableRow = -1;
                 getTxEnergyTableValues(1000);
             }
         }
@@ -1249,8 +1257,9 @@ public class StandardSettingsUI extends javax.swing.JFrame {
     //this cell update function will update the values stored in the TX Energy Table buffer so no values are lost
     private void cellContentsUpdated(){
         logger.debug("cell update change!");
-        // Nothing is copied when no device has Modbus values or the table holds no rows.
-        if(!txEnergyTableVector.isEmpty())  {
+        // Nothing is copied when no device has Modbus values, the table shows no device's block
+        // or it holds no rows.
+        if(!txEnergyTableVector.isEmpty() && lastSelectedMainTableRow >= 0)  {
             if(txEnergyTableModel.getRowCount() > 0) {
                 // The displayed Modbus rows are written back into the block of the last clicked
                 // main row, seven values per table row. For row 2 that is indices 140 to 209. The

@@ -96,6 +96,16 @@ public class CsvTest {
         assertEquals("Configured: 1 Unconfigured: 0", counts(panel("Tx Temperature")));
     }
 
+    static List<String> energyRows() {
+        List<String> energy = new ArrayList<>();
+        for (String row : rows()) {
+            if (row.contains("TX ENERGY")) {
+                energy.add(row);
+            }
+        }
+        return energy;
+    }
+
     static StandardSettingsUI settings(String sensorName) throws Exception {
         Harness.click(Harness.find(panel(sensorName), AbstractButton.class, Language.editViewText));
         return Harness.onEdt(() -> {
@@ -129,26 +139,69 @@ public class CsvTest {
         assertTrue(rows().contains("0A0B0C0E,TX TEMP,5,0,0,0,NA,NA,NA,NA,NA,NA,NA,NA,NA,NA,"));
         assertEquals("Configured: 0 Unconfigured: 2", counts(panel("Tx Temperature")));
 
+        // An install leaves a status in the tracker; editing a device the tracker does not list keeps it.
+        GUI.configuredSensorTracker.set(1, "2026-12-17 10:00:00 OK");
         // An ID that is not 8 characters keeps the window open behind its message.
         final StandardSettingsUI second = settings("Tx Temperature");
         final JTable secondTable = field(second, "mainTable");
         Harness.onEdt(() -> {
-            secondTable.setValueAt("123", 1, 0);
+            secondTable.setValueAt("30", 1, 1);
+            ((AbstractButton) field(second, "addButton")).doClick();
+            secondTable.setValueAt("123", 2, 0);
             return null;
         });
         Harness.clickLater(field(second, "okButton"));
         assertEquals(Language.idLimitedTo8DialogText, Harness.answer("OK"));
         assertTrue(second.isDisplayable());
 
+        // Sorted by ID descending, the bad row is on top; removing it leaves the other two.
         Harness.onEdt(() -> {
-            secondTable.setRowSelectionInterval(1, 1);
+            secondTable.getRowSorter().toggleSortOrder(0);
+            secondTable.getRowSorter().toggleSortOrder(0);
+            secondTable.setRowSelectionInterval(0, 0);
             secondTable.dispatchEvent(new java.awt.event.MouseEvent(secondTable, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             ((AbstractButton) field(second, "removeButton")).doClick();
+            assertEquals(Arrays.asList("0A0B0C0D", "0A0B0C0E"), Harness.column(secondTable.getModel(), 0));
             ((AbstractButton) field(second, "okButton")).doClick();
             return null;
         });
         assertTrue(!second.isDisplayable());
-        assertEquals("Configured: 0 Unconfigured: 1", counts(panel("Tx Temperature")));
+        assertTrue(rows().contains("0A0B0C0D,TX TEMP,20,1,0,0,NA,NA,NA,NA,NA,NA,NA,NA,NA,NA,2026-12-17 10:00:00 OK"));
+        assertTrue(rows().contains("0A0B0C0E,TX TEMP,30,0,0,0,NA,NA,NA,NA,NA,NA,NA,NA,NA,NA,"));
+        assertEquals("Configured: 1 Unconfigured: 1", counts(panel("Tx Temperature")));
+    }
+
+    @Test
+    public void energySettingsFollowTheSortedRowAndEveryEdit() throws Exception {
+        final StandardSettingsUI ui = settings("Tx Energy Meter");
+        final JTable table = field(ui, "mainTable");
+        final JTable modbus = field(ui, "txEnergyTable");
+        final java.awt.event.MouseEvent release = new java.awt.event.MouseEvent(modbus, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false);
+        Harness.onEdt(() -> {
+            ((AbstractButton) field(ui, "addButton")).doClick();
+            table.getModel().setValueAt("10000009", 1, 0);
+            // The empty Modbus table shown after the add belongs to no device.
+            modbus.dispatchEvent(release);
+            modbus.setValueAt("7", 0, 0);
+            // Sorted by ID, the added device comes first and 20000001 second.
+            table.getRowSorter().toggleSortOrder(0);
+            table.setRowSelectionInterval(1, 1);
+            table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            assertEquals("1", modbus.getValueAt(0, 0));
+            assertEquals("40011", modbus.getValueAt(1, 5));
+            // Two edits after one click, the second reached with the keyboard.
+            modbus.dispatchEvent(release);
+            modbus.setValueAt("3", 2, 0);
+            modbus.setValueAt("4", 3, 0);
+            ((AbstractButton) field(ui, "okButton")).doClick();
+            return null;
+        });
+        List<String> energy = energyRows();
+        assertEquals(22, energy.size());
+        assertEquals("20000001,TX ENERGY,5,0,0,0,1,9600,None,1,8,40001,5,NA,NA,NA,", energy.get(1));
+        assertEquals("20000001,TX ENERGY,5,0,0,0,3,9600,None,2,8,3000,5,NA,NA,NA,", energy.get(3));
+        assertEquals("20000001,TX ENERGY,5,0,0,0,4,9600,None,2,8,4000,5,NA,NA,NA,", energy.get(4));
+        assertEquals("10000009,TX ENERGY,5,0,0,0,0,9600,None,2,8,1000,5,NA,NA,NA,", energy.get(12));
     }
 
     @Test
@@ -166,12 +219,7 @@ public class CsvTest {
             ((AbstractButton) field(ui, "okButton")).doClick();
             return null;
         });
-        List<String> energy = new ArrayList<>();
-        for (String row : rows()) {
-            if (row.contains("TX ENERGY")) {
-                energy.add(row);
-            }
-        }
+        List<String> energy = energyRows();
         assertEquals(11, energy.size());
         assertEquals("20000001,TX ENERGY,5,0,0,0,NA,NA,NA,NA,NA,NA,NA,NA,NA,NA,", energy.get(0));
         assertEquals("20000001,TX ENERGY,5,0,0,0,3,9600,None,2,8,3000,5,NA,NA,NA,", energy.get(3));
@@ -227,6 +275,13 @@ public class CsvTest {
         Harness.click(order);
         assertEquals("55667788", GUI.csvArrayList.get(0).getDeviceID());
         assertEquals("0A0B0C0D", GUI.csvArrayList.get(1).getDeviceID());
+        assertEquals(15, GUI.csvArrayList.size());
+
+        // A device whose entries are not adjacent shows on two rows; saving keeps each entry once.
+        GUI.csvArrayList.add(GUI.csvArrayList.remove(4));
+        Harness.click(order);
+        Harness.waitFor(() -> GUI.configStatusGUI.mainTableModel.getRowCount() == 6, 5000);
+        Harness.click(order);
         assertEquals(15, GUI.csvArrayList.size());
     }
 }
