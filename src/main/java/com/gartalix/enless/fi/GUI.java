@@ -608,11 +608,12 @@ public class GUI extends javax.swing.JFrame {
             lastOpenedPath = fileName;
             try {
                 // The list is cleared before parsing. If an IOException occurs partway through, it
-                // keeps only the rows added before the failure.
+                // keeps only the rows added before the failure, and the user is told.
                 csvArrayList.clear();
                 parseCSVFileAsList(fileName);
             } catch (IOException ex) {
                 logger.error(ex);
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "!", JOptionPane.ERROR_MESSAGE);
             }
         } else if (result == JFileChooser.CANCEL_OPTION) {
             logger.debug("importCSV Cancel button press");
@@ -638,6 +639,8 @@ public class GUI extends javax.swing.JFrame {
             logger.debug("columnCount:" + columnCount);
         }
         List<String[]> records = reader.readAll();
+        // Closed once every row is read, so a row that fails below does not leave the file open.
+        reader.close();
         Iterator<String[]> iterator = records.iterator();
         //Index 0 = Device, 1 = Type, 2 = Periodicity
         while (iterator.hasNext()) {
@@ -679,7 +682,6 @@ public class GUI extends javax.swing.JFrame {
             
             csvArrayList.add(sensorCSV);
         }
-        reader.close();
         logger.debug("csvArrayList:" + csvArrayList + "csvArrayList.size(): " + csvArrayList.size());
         logger.debug("configuredSensorTracker:" + configuredSensorTracker);
     }
@@ -712,9 +714,9 @@ public class GUI extends javax.swing.JFrame {
         JFileChooser saveFile = new JFileChooser() {
             @Override
             public void approveSelection() {
-                File f = getSelectedFile();
-                // The existence check uses the name as typed, before the .csv suffix is added
-                // below. So if "x" is typed and "x.csv" exists, no overwrite prompt appears.
+                // The existence check uses the name the file is written under, with the .csv
+                // suffix that is added below when the typed name has none.
+                File f = getSelectedFile().getPath().contains(".csv") ? getSelectedFile() : new File(getSelectedFile().getPath() + ".csv");
                 if (f.exists() && getDialogType() == SAVE_DIALOG) {
                     int result = JOptionPane.showOptionDialog(Login.gui, Language.replaceFile, Language.replaceFileHeader, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
                     // With the two-entry options array only YES_OPTION, NO_OPTION or CLOSED_OPTION
@@ -751,6 +753,7 @@ public class GUI extends javax.swing.JFrame {
                 writeCSVData(csvArrayList, fileName);
             } catch (IOException ex) {
                 logger.error(ex);
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "!", JOptionPane.ERROR_MESSAGE);
             }
         } else if (result == JFileChooser.CANCEL_OPTION) {
             logger.debug("Export CSV Cancel Button Pressed");
@@ -845,17 +848,22 @@ public class GUI extends javax.swing.JFrame {
             if (sensorCSV.getDeviceType().contains("RX")) {
                 // The matching is by substring, so any device type containing "RX" counts as a
                 // receiver. When several rows match, the last one's settings are kept. These
-                // fields must hold decimal integers, or parseInt throws NumberFormatException.
-                modbusSlaveID = Integer.parseInt(sensorCSV.getRxModbusID());
-                table1StartingRegister = Integer.parseInt(sensorCSV.getRxModbusFirstRegister());
-                table2StartingRegister = Integer.parseInt(sensorCSV.getRxModbusFirstTxEnergyRegister());
-                baudRateRxReceiver = Integer.parseInt(sensorCSV.getBaudRate());
-                databitsRxReceiver = Integer.parseInt(sensorCSV.getDataBits());
-                stopbitsRxReceiver = Integer.parseInt(sensorCSV.getStopBits());
-                parityRxReceiver = sensorCSV.getParity();
-                // The static receiver settings keep their earlier values, starting at 0 and "",
-                // whenever no RX row is found.
-                modbusRxCheck = true;
+                // fields must hold decimal integers; a row where one does not is not taken as a
+                // receiver.
+                try {
+                    modbusSlaveID = Integer.parseInt(sensorCSV.getRxModbusID());
+                    table1StartingRegister = Integer.parseInt(sensorCSV.getRxModbusFirstRegister());
+                    table2StartingRegister = Integer.parseInt(sensorCSV.getRxModbusFirstTxEnergyRegister());
+                    baudRateRxReceiver = Integer.parseInt(sensorCSV.getBaudRate());
+                    databitsRxReceiver = Integer.parseInt(sensorCSV.getDataBits());
+                    stopbitsRxReceiver = Integer.parseInt(sensorCSV.getStopBits());
+                    parityRxReceiver = sensorCSV.getParity();
+                    // The static receiver settings keep their earlier values, starting at 0 and "",
+                    // whenever no RX row is found.
+                    modbusRxCheck = true;
+                } catch (NumberFormatException ex) {
+                    logger.error(ex);
+                }
             }
         }
         logger.debug("checkForModbusReceiver(): " + modbusRxCheck);

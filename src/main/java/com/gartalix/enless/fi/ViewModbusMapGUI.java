@@ -1005,7 +1005,8 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         JFileChooser saveFile = new JFileChooser() {
             @Override
             public void approveSelection() {
-                File f = getSelectedFile();
+                //the file checked is the one written below, with .csv added when the name has none
+                File f = getSelectedFile().getPath().contains(".csv") ? getSelectedFile() : new File(getSelectedFile().getPath() + ".csv");
                 if (f.exists() && getDialogType() == SAVE_DIALOG) {
                     //if file exists, display a message showing they are about to overwrite the selected file
                     int result = JOptionPane.showOptionDialog(this, Language.replaceFile, Language.replaceFileHeader, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, GUI.options, GUI.options[0]);
@@ -1066,15 +1067,14 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
     }
 
     /**
-     * Writes one header line, then one line per row with every cell followed by a comma. Data
-     * lines therefore end in a trailing comma while the header does not, and cells are not quoted.
-     * FileWriter uses the platform default charset, which decides how the accented French headers
-     * are encoded. On IOException the message is logged and false is returned.
+     * Writes one header line, then one line per row with its cells quoted (inner quotes doubled)
+     * and separated by commas, so a comma in the details stays in its column. FileWriter uses the
+     * platform default charset, which decides how the accented French headers are encoded. On
+     * IOException the message is logged and shown, and false is returned.
      */
     public boolean exportToCSV(DefaultTableModel model, String pathToExportTo) {
 
-        try {
-            FileWriter csv = new FileWriter(new File(pathToExportTo));
+        try (FileWriter csv = new FileWriter(new File(pathToExportTo))) {
 
             if (Language.languageSet.equals("french")) {
                 if (model.equals(mainTableModel)) {
@@ -1093,14 +1093,14 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
 
             for (int i = 0; i < model.getRowCount(); i++) {
                 for (int j = 0; j < model.getColumnCount(); j++) {
-                    csv.write(model.getValueAt(i, j).toString() + ",");
+                    csv.write((j > 0 ? "," : "") + "\"" + model.getValueAt(i, j).toString().replace("\"", "\"\"") + "\"");
                 }
                 csv.write(System.getProperty("line.separator"));
             }
-            csv.close();
             return true;
         } catch (IOException e) {
             logger.error(e.getMessage());
+            JOptionPane.showMessageDialog(this, e.getMessage(), "!", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 

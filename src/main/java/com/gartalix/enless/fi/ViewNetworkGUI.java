@@ -6,7 +6,9 @@ import java.awt.Dimension;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Vector;
 import java.util.regex.PatternSyntaxException;
 
@@ -80,8 +82,10 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
         // filtered.
         sorter = new TableRowSorter<DefaultTableModel>(mainTableModel);
         mainTable.setRowSorter(sorter);
-        // The first toggle sorts column 1 (Time) ascending. Sorting compares the formatted text,
-        // not the underlying time.
+        // The Time columns are sorted by the time their day-first text stands for.
+        Comparator<String> byTime = Comparator.comparing(time -> new SimpleDateFormat("dd-MMM-yy HH:mm:ss").parse(time, new ParsePosition(0)));
+        sorter.setComparator(1, byTime);
+        // The first toggle sorts column 1 (Time) ascending.
         mainTable.getRowSorter().toggleSortOrder(1);
 
         //second toggle makes the sort descending
@@ -105,6 +109,7 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
         // This table keeps the sorter that Swing creates on its own. That sorter exists only
         // because setAutoCreateRowSorter(true) ran before setModel in initComponents. Swap those
         // two lines and getRowSorter() returns null here.
+        ((TableRowSorter) txEnergyTable.getRowSorter()).setComparator(0, byTime);
         txEnergyTable.getRowSorter().toggleSortOrder(0);
 
         //second toggle makes the sort descending
@@ -453,11 +458,11 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
     }
 
     /**
-     * Clicking clears the placeholder text. The filter is not reapplied until the next key
-     * release.
+     * Clicking clears the text, and the filter is applied again to the empty text.
      */
     private void filterTextfieldMouseReleased(java.awt.event.MouseEvent evt) {
         this.filterTextfield.setText("");
+        applyFilter();
     }
 
     private void clearButtonActionPerformed(java.awt.event.ActionEvent evt) {
@@ -471,7 +476,8 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
         JFileChooser saveFile = new JFileChooser(){
             @Override
             public void approveSelection(){
-                File f = getSelectedFile();
+                // The file checked is the one written below, with .csv added when the name has none.
+                File f = getSelectedFile().getPath().contains(".csv") ? getSelectedFile() : new File(getSelectedFile().getPath() + ".csv");
                 if(f.exists() && getDialogType() == SAVE_DIALOG){
                     // showOptionDialog returns the index of the chosen entry in GUI.options. Index
                     // 0 matches YES_OPTION and approves the overwrite. Index 2 matches
@@ -691,10 +697,9 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
     }
     
     public boolean exportToCSV(DefaultTableModel model, String pathToExportTo) {
-        try  {
-            // FileWriter uses the platform default charset, which decides how the accented French
-            // headers are encoded.
-            FileWriter csv = new FileWriter(new File(pathToExportTo));
+        // The writer is closed however the method ends. FileWriter uses the platform default
+        // charset, which decides how the accented French headers are encoded.
+        try (FileWriter csv = new FileWriter(new File(pathToExportTo))) {
 
 
             if(Language.languageSet.equals("french") ) {
@@ -722,22 +727,20 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
 
             for(int  i =  0 ; i < model.getRowCount(); i ++) {
                 for(int j = 0 ; j < model.getColumnCount(); j ++) {
-                    // Every value is followed by a comma, including the last, so each data line
-                    // ends with a trailing comma that the header line lacks. With 9 columns that
-                    // is 9 commas per row. Values are written unquoted, so a comma inside a value
-                    // shifts the later columns. Only IOException is caught, so a null cell escapes
-                    // as a NullPointerException.
-                    csv.write(model.getValueAt(i, j).toString()+ ",");
+                    // Values are quoted, inner quotes doubled, and separated by commas, so each data
+                    // line has as many fields as the header. Only IOException is caught, so a null
+                    // cell escapes as a NullPointerException.
+                    csv.write((j > 0 ? "," : "") + "\"" + model.getValueAt(i, j).toString().replace("\"", "\"\"") + "\"");
                 }
 
                 csv.write(System.getProperty("line.separator"));
             }
 
-            csv.close();
             return true;
         }
         catch(IOException e) {
         	logger.error(e.getMessage());
+        	JOptionPane.showMessageDialog(this, e.getMessage(), "!", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 

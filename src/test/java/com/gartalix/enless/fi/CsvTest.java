@@ -94,6 +94,15 @@ public class CsvTest {
         Harness.importCsv(out);
         assertEquals(before, rows());
         assertEquals("Configured: 1 Unconfigured: 0", counts(panel("Tx Temperature")));
+
+        // Typed without its suffix, the existing file still asks first; a missing folder is reported.
+        Harness.clickLater(Harness.button(Language.exportCSVButtonText));
+        Harness.choose(new File(out.getPath().replace(".csv", "")));
+        assertEquals(Language.replaceFile, Harness.answer("Yes"));
+        File missing = new File(out.getPath().replace(".csv", "-missing"), "export");
+        Harness.clickLater(Harness.button(Language.exportCSVButtonText));
+        Harness.choose(missing);
+        assertTrue(Harness.answer("OK").contains(missing.getParent()));
     }
 
     static List<String> energyRows() {

@@ -103,12 +103,21 @@ public class ModbusMapTest {
         });
 
         File out = new File(Files.createTempDirectory("map").toFile(), "map.csv");
-        Harness.clickLater(Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText)));
-        Harness.choose(out);
+        final AbstractButton export = Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText));
+        // map.csv exists already: typed without its suffix, the name still asks first.
+        Files.write(out.toPath(), new byte[0]);
+        Harness.clickLater(export);
+        Harness.choose(new File(out.getParent(), "map"));
+        assertEquals(Language.replaceFile, Harness.answer("Yes"));
         File energy = new File(out.getParent(), "map-TxEnergy.csv");
         Harness.waitFor(() -> energy.exists(), 5000);
         assertEquals(353, Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).size());
-        assertEquals("31003,0103,259,Type 1, FW 3 - TX TEMP,", Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).get(1));
+        assertEquals("\"31003\",\"0103\",\"259\",\"Type 1, FW 3 - TX TEMP\"", Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).get(1));
+        // A missing folder is reported, once for each file.
+        Harness.clickLater(export);
+        Harness.choose(new File(out.getParent(), "missing/map"));
+        assertTrue(Harness.answer("OK").contains("missing"));
+        assertTrue(Harness.answer("OK").contains("missing"));
 
         Harness.click(Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.configButtonText)));
         assertFalse(ViewModbusMapGUI.windowOpen);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import au.com.bytecode.opencsv.CSVReader;
 
 public class SerialJobsTest {
 
@@ -260,13 +263,25 @@ public class SerialJobsTest {
         Harness.waitFor(() -> Harness.onEdt(() -> table.getRowCount() == 2), 5000);
 
         File out = new File(Files.createTempDirectory("net").toFile(), "readings");
-        Harness.clickLater(Harness.onEdt(() -> Harness.find(GUI.viewNetworkGUI.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText)));
-        Harness.choose(out);
+        final AbstractButton export = Harness.onEdt(() -> Harness.find(GUI.viewNetworkGUI.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText));
         File main = new File(out.getPath() + ".csv");
         File energy = new File(out.getPath() + "-TxEnergy.csv");
-        Harness.waitFor(() -> main.exists() && energy.exists(), 5000);
+        // The main file exists already: typed without its suffix, the name still asks first.
+        Files.write(main.toPath(), new byte[0]);
+        Harness.clickLater(export);
+        Harness.choose(out);
+        assertEquals(Language.replaceFile, Harness.answer("Yes"));
+        Harness.waitFor(() -> main.length() > 0 && energy.exists(), 5000);
         assertEquals(7, Files.readAllLines(main.toPath(), StandardCharsets.UTF_8).size());
+        for (String[] line : new CSVReader(new FileReader(main)).readAll()) {
+            assertEquals(9, line.length);
+        }
         assertEquals("Time,Device ID,Pulse Count 1,Pulse Count 2,EM Slave ID,Register 1,Register 2,Register 3,Register 4,Register 5,RSSI (dBm)", Files.readAllLines(energy.toPath()).get(0));
+        // A missing folder is reported, once for each file.
+        Harness.clickLater(export);
+        Harness.choose(new File(out.getParent(), "missing/readings"));
+        assertTrue(Harness.answer("OK").contains("missing"));
+        assertTrue(Harness.answer("OK").contains("missing"));
 
         Harness.click(Harness.button(Language.clearButtonText));
         assertEquals(0, GUI.viewNetworkGUI.mainTableModel.getRowCount());
