@@ -75,6 +75,11 @@ public class CSVDataLogger
 
 	public void CSVDataLoggerWrite(String dataString, String txType, String txNumber, String time, String value1, String value2, String sLevel, String count, String version, String status)
 	{
+		// Without a log file (it could not be created) there is nothing to write to.
+		if (pw == null)
+		{
+			return;
+		}
 		csvString = new StringBuilder();
 		
 		if (dataString.contains(","))
@@ -118,6 +123,9 @@ public class CSVDataLogger
 
 	public void closePrintWriter()
 	{
-		pw.close();
+		if (pw != null)
+		{
+			pw.close();
+		}
 	}
 }

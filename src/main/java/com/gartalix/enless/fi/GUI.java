@@ -522,11 +522,19 @@ public class GUI extends javax.swing.JFrame {
             // These checks read Login.productType, not the productType field set in the
             // constructor. sc is created only on the WMBUS path, and scSigfox only on the SIGFOX
             // path.
+            // A port that could not be opened leaves the program disconnected; the reason is
+            // already in the system log.
             if (Login.productType.contains("WMBUS")) {
                 sc = new SerialComms(commPortSelected, 19200, 8, "N", 1);
+                if (!sc.serialPort.isOpened()) {
+                    return;
+                }
             }
             if (Login.productType.contains("SIGFOX")) {
                 scSigfox = new SerialCommsSigfox(commPortSelected, 19200, 8, "N", 1);
+                if (!scSigfox.serialPort.isOpened()) {
+                    return;
+                }
             }
             connectButton.setText(Language.disconnectButtonText);
             // The port list is locked while connected, so the selected port cannot change under an

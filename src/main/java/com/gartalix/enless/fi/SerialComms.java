@@ -59,7 +59,7 @@ public class SerialComms {
 
 
     final static Logger logger = LogManager.getLogger(SerialComms.class.getName());
-    private SerialPort serialPort;
+    SerialPort serialPort;
 
     String portIdentifier = "";
 
@@ -233,8 +233,8 @@ public class SerialComms {
             parityInteger = 1;
         }
 
-        // Open, parameter and listener errors are only logged, so the object is still built when
-        // the port is unavailable.
+        // Open, parameter and listener errors are logged and shown in place of the connected
+        // message. The object is still built, and GUI checks whether the port opened.
         serialPort = new SerialPort(portId);
         try {
             serialPort.openPort();
@@ -247,8 +247,11 @@ public class SerialComms {
             }
         } catch (SerialPortException ex) {
             logger.error(ex.getMessage(), ex);
+            logAndDisplayInfoStatus(ex.getMessage());
         }
-        logAndDisplayInfoStatus(Language.serialPortConnectedLogText + " " + portId + "@" + baudRate);
+        if (serialPort.isOpened()) {
+            logAndDisplayInfoStatus(Language.serialPortConnectedLogText + " " + portId + "@" + baudRate);
+        }
     }
 
     /**
@@ -1006,7 +1009,7 @@ public class SerialComms {
      * Resets the retry count so each new packet gets the full five attempts. The list is replaced
      * rather than appended to, so a packet queued just before is no longer resent.
      */
-    private void copyIntArrayToList(int[] data) {
+    private synchronized void copyIntArrayToList(int[] data) {
         serialPortWriteRetryCount = 0;
         if (!completePacketAsList.isEmpty()) {
             completePacketAsList.clear();
@@ -1020,7 +1023,7 @@ public class SerialComms {
     /**
      * The list elements must be Integer for Ints.toArray.
      */
-    private void serialPortWrite(List packetAsList) {
+    private synchronized void serialPortWrite(List packetAsList) {
 
         logger.debug("------- SERIAL PORT WRITE START -------");
         logger.debug("serialPortWrite ---> " + packetAsList);

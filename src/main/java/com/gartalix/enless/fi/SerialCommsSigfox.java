@@ -37,7 +37,7 @@ public class SerialCommsSigfox {
     public static int ENERGY_METER_TX = 13;
     
     static final Logger logger = LogManager.getLogger(SerialComms.class.getName());
-    private SerialPort serialPort;
+    SerialPort serialPort;
     String  portIdentifier = "";
     
     public static Timer serialPortWriteTimer;
@@ -126,8 +126,9 @@ public class SerialCommsSigfox {
         serialPort = new SerialPort(portId);
 
         try {
-			// A failure to open or configure the port is only logged. The constructor still
-			// completes and logs the connected message below.
+			// A failure to open or configure the port is logged and shown in place of the
+			// connected message. The constructor still completes, and GUI checks whether the
+			// port opened.
 			serialPort.openPort();
 	        
 			serialPort.setParams(baudRate, dataBits, stopBits, parityInteger); // for UART Setting
@@ -135,9 +136,10 @@ public class SerialCommsSigfox {
 	        serialPort.addEventListener(new SerialPortReader());
 		} catch (SerialPortException ex) {
 			logger.error(ex.getMessage(), ex);
+			logAndDisplayInfoStatus(ex.getMessage());
 		}
 
-        logAndDisplayInfoStatus(Language.serialPortConnectedLogText+" "+portId+"@"+baudRate);
+        if(serialPort.isOpened()) logAndDisplayInfoStatus(Language.serialPortConnectedLogText+" "+portId+"@"+baudRate);
 
         
         
@@ -774,9 +776,9 @@ public class SerialCommsSigfox {
                             updateLastConfigured(address,"IN PROGRESS");
                             deviceType[0] = Integer.parseInt(data.get(deviceTypeByte),16);
                             logAndDisplayInfoStatus(Language.installAckLogText);
-                            // Ack frames longer than six entries are treated as final, with the
+                            // Ack frames of eight or more entries are treated as final, with the
                             // result code in entry 7.
-                            if(data.size()>6)
+                            if(data.size()>7)
                              {
                                 countTo10 = 0;
                                 serialPortWriteTimer.stop();

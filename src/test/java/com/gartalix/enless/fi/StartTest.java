@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import org.junit.After;
@@ -74,13 +76,8 @@ public class StartTest {
         });
     }
 
-    @Test
-    public void clearsTheLogAndClosesAfterConfirming() throws Exception {
-        GUI gui = Harness.start();
-        GUI.logAndDisplayInfoStatus("line");
-        Harness.click(Harness.button(Language.clearSystemLog));
-        assertEquals("", Harness.log());
-
+    /** Closes the window, answers Yes and waits for the exit, which a SecurityManager stops. */
+    private static void closeAndExit(GUI gui) throws Exception {
         final int[] exitStatus = {-1};
         SecurityManager stopExit = new SecurityManager() {
             @Override
@@ -106,8 +103,46 @@ public class StartTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void clearsTheLogAndClosesAfterConfirming() throws Exception {
+        GUI gui = Harness.start();
+        GUI.logAndDisplayInfoStatus("line");
+        Harness.click(Harness.button(Language.clearSystemLog));
+        assertEquals("", Harness.log());
+
+        closeAndExit(gui);
         // The data log was closed before exit, so further writes fail.
         GUI.dataLogging.pw.write("x");
         assertTrue(GUI.dataLogging.pw.checkError());
+    }
+
+    @Test
+    public void closesWithoutADataLogFile() throws Exception {
+        // A file where the datalogs folder should be: the data log cannot be created.
+        File logs = new File("datalogs");
+        File kept = new File("datalogs.kept");
+        assertTrue(!logs.exists() || logs.renameTo(kept));
+        try {
+            Files.write(logs.toPath(), new byte[0]);
+            closeAndExit(Harness.start());
+        } finally {
+            logs.delete();
+            kept.renameTo(logs);
+        }
+    }
+
+    @Test
+    public void staysDisconnectedWhenThePortCannotBeOpened() throws Exception {
+        for (String product : new String[]{"WMBUS", "SIGFOX"}) {
+            Harness.start("english", product);
+            Harness.connect("/dev/ttyS97");
+            assertFalse(GUI.startConfigButton.isEnabled());
+            assertEquals(Language.connectButtonText, Harness.button(Language.connectButtonText).getText());
+            assertTrue(Harness.log().contains("Port not found"));
+            assertFalse(Harness.log().contains(Language.serialPortConnectedLogText));
+            Harness.stop();
+        }
     }
 }
