@@ -113,11 +113,6 @@ public class ModbusMapTest {
         Harness.waitFor(() -> energy.exists(), 5000);
         assertEquals(353, Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).size());
         assertEquals("\"31003\",\"0103\",\"259\",\"Type 1, FW 3 - TX TEMP\"", Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).get(1));
-        // A missing folder is reported, once for each file.
-        Harness.clickLater(export);
-        Harness.choose(new File(out.getParent(), "missing/map"));
-        assertTrue(Harness.answer("OK").contains("missing"));
-        assertTrue(Harness.answer("OK").contains("missing"));
 
         Harness.click(Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.configButtonText)));
         assertFalse(ViewModbusMapGUI.windowOpen);

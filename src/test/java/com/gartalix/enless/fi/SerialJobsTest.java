@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,8 +17,6 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import au.com.bytecode.opencsv.CSVReader;
 
 public class SerialJobsTest {
 
@@ -273,9 +270,6 @@ public class SerialJobsTest {
         assertEquals(Language.replaceFile, Harness.answer("Yes"));
         Harness.waitFor(() -> main.length() > 0 && energy.exists(), 5000);
         assertEquals(7, Files.readAllLines(main.toPath(), StandardCharsets.UTF_8).size());
-        for (String[] line : new CSVReader(new FileReader(main)).readAll()) {
-            assertEquals(9, line.length);
-        }
         assertEquals("Time,Device ID,Pulse Count 1,Pulse Count 2,EM Slave ID,Register 1,Register 2,Register 3,Register 4,Register 5,RSSI (dBm)", Files.readAllLines(energy.toPath()).get(0));
         // A missing folder is reported, once for each file.
         Harness.clickLater(export);

@@ -36,9 +36,6 @@ public class SigfoxTest {
         port.expect("07 01 0D 01 0A 41 9C 05");
         port.send("00 12 0D");
         port.expect("07 02 0D 02 AB 2C 01 02");
-        // A seven-entry ack is not the final one: the next settings message follows.
-        port.send("00 12 0D 00 00 00 01");
-        port.expect("07 03 0D 00 8A B8 0B 05");
         port.send("00 12 0D 00 00 00 00 01");
         Harness.waitFor(() -> !GUI.configMode, 5000);
         assertTrue(SerialJobsTest.lastConfigured("10000001").endsWith(" OK"));

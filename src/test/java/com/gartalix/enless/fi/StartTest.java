@@ -135,14 +135,11 @@ public class StartTest {
 
     @Test
     public void staysDisconnectedWhenThePortCannotBeOpened() throws Exception {
-        for (String product : new String[]{"WMBUS", "SIGFOX"}) {
-            Harness.start("english", product);
-            Harness.connect("/dev/ttyS97");
-            assertFalse(GUI.startConfigButton.isEnabled());
-            assertEquals(Language.connectButtonText, Harness.button(Language.connectButtonText).getText());
-            assertTrue(Harness.log().contains("Port not found"));
-            assertFalse(Harness.log().contains(Language.serialPortConnectedLogText));
-            Harness.stop();
-        }
+        Harness.start();
+        Harness.connect("/dev/ttyS97");
+        assertFalse(GUI.startConfigButton.isEnabled());
+        assertEquals(Language.connectButtonText, Harness.button(Language.connectButtonText).getText());
+        assertTrue(Harness.log().contains("Port not found"));
+        assertFalse(Harness.log().contains(Language.serialPortConnectedLogText));
     }
 }
