@@ -103,10 +103,9 @@ public class ModbusMapTest {
         });
 
         File out = new File(Files.createTempDirectory("map").toFile(), "map.csv");
-        final AbstractButton export = Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText));
         // map.csv exists already: typed without its suffix, the name still asks first.
         Files.write(out.toPath(), new byte[0]);
-        Harness.clickLater(export);
+        Harness.clickLater(Harness.onEdt(() -> Harness.find(map.getContentPane(), AbstractButton.class, Language.ViewNetworkExportCSVButtonText)));
         Harness.choose(new File(out.getParent(), "map"));
         assertEquals(Language.replaceFile, Harness.answer("Yes"));
         File energy = new File(out.getParent(), "map-TxEnergy.csv");
