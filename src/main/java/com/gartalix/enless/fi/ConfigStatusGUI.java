@@ -162,22 +162,22 @@ public class ConfigStatusGUI extends JFrame
                 int row = convertRowIndexToModel(rowIndex);
                 // Colour comes from the hidden column 11, not from the visible cell. The checks
                 // run in order, so a later match wins: text with both "IN" and "FAIL" turns red.
-                String type = (String) getModel().getValueAt(row, 11);
+                String status = (String) getModel().getValueAt(row, 11);
                 // Status colours are skipped in ordering mode. There the renderer's own stripes or
                 // selection colours show instead.
                 if (!enableOrderingToggle.isSelected())
                 {
-                    if (type.contains("OK"))
+                    if (status.contains("OK"))
                     {
                         c.setBackground(new Color(0, 255, 72));
                     }
 
-                    if (type.contains("IN"))
+                    if (status.contains("IN"))
                     {
                         c.setBackground(new Color(92, 146, 233));
                     }
 
-                    if (type.contains("FAIL"))
+                    if (status.contains("FAIL"))
                     {
                         c.setBackground(new Color(255, 25, 25));
                     }

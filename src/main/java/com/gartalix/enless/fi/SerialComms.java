@@ -66,7 +66,7 @@ public class SerialComms {
     public static Timer serialPortWriteTimer;
 
     /**
-     * Each length byte equals the number of bytes that follow it: the 9-byte canscwavdv header
+     * Each length byte equals the number of bytes that follow it: the 9-byte frameHeader
      * plus the payload. For example 0x16 = 22 = 9 + 13 bytes of installResponse, 0x1E = 30 = 9 +
      * 21 for the pulse payload, and 0x11 = 17 = 9 + 8 for the RSSI payload. A payload that changes
      * size needs its length byte changed too.
@@ -83,7 +83,7 @@ public class SerialComms {
      * Header placed unchanged between the length byte and the payload of every install and RSSI
      * frame.
      */
-    static int[] canscwavdv = {0x7A, 0x00, 0x00, 0x00, 0x00, 0x2F, 0x2F, 0x0F, 0x7F};
+    static int[] frameHeader = {0x7A, 0x00, 0x00, 0x00, 0x00, 0x2F, 0x2F, 0x0F, 0x7F};
     static int[] cField = {0x44};
     static int[] mField = {0xAE, 0x0C};
     static int[] deviceTypeAndVersion = {0x01, 0x07};
@@ -153,7 +153,7 @@ public class SerialComms {
     private boolean calibrationInProgress = false;
     private boolean calibrationJustCompleted = false;
     private boolean doOnce = true;
-    private int countTo10 = 0;
+    private int txEnergyAckCount = 0;
     private int numberOfEMTSlaves = 1;
     private String addressForUpdatingLastConfiguredTime = "";
 
@@ -382,7 +382,7 @@ public class SerialComms {
      */
     private void showTimeOutError(String address) {
         frameCount = 0;
-        countTo10 = 0;
+        txEnergyAckCount = 0;
 
         logAndDisplayInfoStatus(Language.installFailLogText);
         updateLastConfigured(address, "FAIL");
@@ -398,41 +398,41 @@ public class SerialComms {
         //send install response using data from CSV
         if (deviceType == TEMPERATURE_TX || deviceType == TEMP_HUM_TX || deviceType == PT100_TEMP_TX || deviceType == CONTACT_TX || deviceType == CO2_TX) {
             setInstallResponse(deviceType, address);
-            int[] completePacket = Ints.concat(installLength, canscwavdv, installResponse);
+            int[] completePacket = Ints.concat(installLength, frameHeader, installResponse);
             copyIntArrayToList(completePacket);
             serialPortWriteTimer.restart();
         }
 
         if (deviceType == PULSE_TX) {
             setInstallResponsePulseTx(deviceType, address);
-            int[] completePacket = Ints.concat(installLengthPulseTx, canscwavdv, installResponsePulseTx);
+            int[] completePacket = Ints.concat(installLengthPulseTx, frameHeader, installResponsePulseTx);
             copyIntArrayToList(completePacket);
             serialPortWriteTimer.restart();
         }
 
         if (deviceType == ANALOG_4_20MA_TX || deviceType == ANALOG_0_5V_TX || deviceType == ANALOG_0_10V_TX) {
             setInstallResponseAnalogTx(deviceType, address);
-            int[] completePacket = Ints.concat(installLengthAnalogTx, canscwavdv, installResponseAnalogTx);
+            int[] completePacket = Ints.concat(installLengthAnalogTx, frameHeader, installResponseAnalogTx);
             copyIntArrayToList(completePacket);
             serialPortWriteTimer.restart();
         }
 
-        // Energy meter installs span several frames. With countTo10 at 0, the first frame is sent
-        // and the slave count recomputed. Each later call, made after an acknowledgement has
-        // raised countTo10, sends the next settings frame.
+        // Energy meter installs span several frames. With txEnergyAckCount at 0, the first frame is
+        // sent and the slave count recomputed. Each later call, made after an acknowledgement has
+        // raised txEnergyAckCount, sends the next settings frame.
         if (deviceType == ENERGY_METER_TX) {
 
-            if (countTo10 == 0) {
+            if (txEnergyAckCount == 0) {
                 numberOfEMTSlaves = getNumberOfEMTSlaves(address);
 
                 setInstallResponseEnergyTx1(deviceType, address, numberOfEMTSlaves);
-                int[] completePacket = Ints.concat(installLengthEnergyTx1, canscwavdv, installResponseEnergyTx1);
+                int[] completePacket = Ints.concat(installLengthEnergyTx1, frameHeader, installResponseEnergyTx1);
                 copyIntArrayToList(completePacket);
                 serialPortWriteTimer.restart();
             } else {
                 logger.trace("ENERGY_METER_TX setInstallResponseEnergyTx2");
                 setInstallResponseEnergyTx2(deviceType, address, numberOfEMTSlaves);
-                int[] completePacket2 = Ints.concat(installLengthEnergyTx2, canscwavdv, installResponseEnergyTx2);
+                int[] completePacket2 = Ints.concat(installLengthEnergyTx2, frameHeader, installResponseEnergyTx2);
                 copyIntArrayToList(completePacket2);
                 serialPortWriteTimer.restart();
             }
@@ -631,15 +631,15 @@ public class SerialComms {
 
         // The wake period is read from the pulse count 1 column of the first matching row. It is 0
         // when the address is not listed.
-        int fetTime = 0;
+        int wakeTime = 0;
 
         Iterator<SensorCSV> it = GUI.csvArrayList.iterator();
         SensorCSV sensorCSV;
         while (it.hasNext()) {
             sensorCSV = it.next();
             if (sensorCSV.getDeviceID().equals(address)) {
-                fetTime = Integer.parseInt(sensorCSV.getPulseCount1());
-                logger.debug("get Wake Period address found:" + address + "fetTime: " + fetTime);
+                wakeTime = Integer.parseInt(sensorCSV.getPulseCount1());
+                logger.debug("get Wake Period address found:" + address + "wakeTime: " + wakeTime);
                 break;
             }
         }
@@ -666,7 +666,7 @@ public class SerialComms {
         installResponseAnalogTx[11] = 0x00; //Modbus Holding Register High Byte
         installResponseAnalogTx[12] = 0x00; //Modbus Holding Register Low Byte
         //Wake period from CSV
-        installResponseAnalogTx[13] = fetTime;
+        installResponseAnalogTx[13] = wakeTime;
 
     }
 
@@ -1000,7 +1000,7 @@ public class SerialComms {
         installRSSIResponse[7] = rssi;
 
         frameCount++;
-        int[] completePacket = Ints.concat(installRSSILength, canscwavdv, installRSSIResponse);
+        int[] completePacket = Ints.concat(installRSSILength, frameHeader, installRSSIResponse);
         copyIntArrayToList(completePacket);
         serialPortWriteTimer.restart();
     }
@@ -1649,15 +1649,15 @@ public class SerialComms {
                                         logAndDisplayInfoStatus(Language.installAckLogText + " " + address + " RSSI:" + String.format("%.01f", rssi) + "dBm");
 
                                         // Each energy meter acknowledgement queues the next
-                                        // settings frame. When countTo10 reaches
+                                        // settings frame. When txEnergyAckCount reaches
                                         // numberOfEMTSlaves, an RSSI frame is queued right after
                                         // it, and the timer then resends that RSSI frame.
                                         if (deviceType[0] == ENERGY_METER_TX && addressExistsInCSV(address)) {
-                                            countTo10++;
+                                            txEnergyAckCount++;
 
                                             sendInstallResponse(deviceType[0], address);
-                                            logger.trace("countTo10: "+countTo10);
-                                            if (countTo10 == numberOfEMTSlaves) {
+                                            logger.trace("txEnergyAckCount: "+txEnergyAckCount);
+                                            if (txEnergyAckCount == numberOfEMTSlaves) {
                                                 frameCount = 1;
                                                 sendRSSIResponse(deviceType[0], address, rssiInt);
                                             }
@@ -1687,7 +1687,7 @@ public class SerialComms {
                                         // Success ends the exchange: the retry timer is stopped
                                         // and the counters reset.
                                         frameCount = 0;
-                                        countTo10 = 0;
+                                        txEnergyAckCount = 0;
                                         serialPortWriteTimer.stop();
                                         deviceType[0] = Integer.parseInt(data.get(deviceTypeByte), 16);
 

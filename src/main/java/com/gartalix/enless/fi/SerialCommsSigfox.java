@@ -50,7 +50,7 @@ public class SerialCommsSigfox {
     
     static int[] calLength = {0x16};
     static int[] calPassLength = {0x14};
-    static int[] canscwavdv = {0x7A,0x00,0x00,0x00,0x00,0x2F,0x2F,0x0F,0x7F};
+    static int[] frameHeader = {0x7A,0x00,0x00,0x00,0x00,0x2F,0x2F,0x0F,0x7F};
     static int[] cField = {0x44};
     static int[] mField = {0xAE,0x0C};
     static int[] deviceTypeAndVersion = {0x01,0x07};
@@ -76,7 +76,7 @@ public class SerialCommsSigfox {
     static ArrayList<Integer> completePacketAsList;
     static int configCommandNo = 1;
     private int [] addressIntArray = {0,0,0,0};
-    private int countTo10 = 0;
+    private int txEnergyAckCount = 0;
     private int numberOfEMTSlaves =1;
     private String addressForUpdatingLastConfiguredTime = "";
     int frameCount = 0;
@@ -168,10 +168,10 @@ public class SerialCommsSigfox {
                
         if(deviceType==ENERGY_METER_TX)
         {
-            // countTo10 is zero for the first message of an energy meter install, which carries
-            // the slave count. Each short ack raises it, so later messages carry per-slave
+            // txEnergyAckCount is zero for the first message of an energy meter install, which
+            // carries the slave count. Each short ack raises it, so later messages carry per-slave
             // settings. It is reset only on a final result or a failure.
-            if(countTo10==0)
+            if(txEnergyAckCount==0)
             {
             numberOfEMTSlaves = getNumberOfEMTSlaves(address);
             setInstallResponseEnergyTx1(deviceType,address,numberOfEMTSlaves); 
@@ -714,7 +714,7 @@ public class SerialCommsSigfox {
         private void showTimeOutError(String address){
             // Clearing the counter makes the next install start again from the first energy meter
             // message.
-            countTo10 = 0;
+            txEnergyAckCount = 0;
             logAndDisplayInfoStatus(Language.installFailLogText);
             updateLastConfigured(address,"FAIL");
         }
@@ -739,7 +739,7 @@ public class SerialCommsSigfox {
                 if (GUI.configMode) {
 
                      if(data.get(messageIDByte).equalsIgnoreCase(installSuccess)) {      
-                        countTo10 = 0;
+                        txEnergyAckCount = 0;
                         serialPortWriteTimer.stop();
                         deviceType[0] = Integer.parseInt(data.get(deviceTypeByte),16);
 
@@ -780,7 +780,7 @@ public class SerialCommsSigfox {
                             // result code in entry 7.
                             if(data.size()>7)
                              {
-                                countTo10 = 0;
+                                txEnergyAckCount = 0;
                                 serialPortWriteTimer.stop();
                                 deviceType[0] = Integer.parseInt(data.get(deviceTypeByte),16);
 
@@ -800,12 +800,12 @@ public class SerialCommsSigfox {
                              else if(deviceType[0]==ENERGY_METER_TX&&addressExistsInCSV(address)) 
                              {
                                     // Send the next Energy Meter settings message
-                                    countTo10++;
+                                    txEnergyAckCount++;
                                     // Only a short ack from an energy meter whose address is in
                                     // the CSV advances to the next settings message.
                                     sendInstallResponse(deviceType[0],address);
                          
-                                    logger.trace("countTo10: " + countTo10); 
+                                    logger.trace("txEnergyAckCount: " + txEnergyAckCount); 
                              }
           
                     }

@@ -113,8 +113,8 @@ public class StandardSettingsUI extends javax.swing.JFrame {
         // before.
         JLabel mainTableRenderer = (JLabel) mainTable.getDefaultRenderer(String.class);
         mainTableRenderer.setHorizontalAlignment(JLabel.CENTER);
-        JLabel txEnergyTableTableRenderer = (JLabel) txEnergyTable.getDefaultRenderer(String.class);
-        txEnergyTableTableRenderer.setHorizontalAlignment(JLabel.CENTER);
+        JLabel txEnergyTableRenderer = (JLabel) txEnergyTable.getDefaultRenderer(String.class);
+        txEnergyTableRenderer.setHorizontalAlignment(JLabel.CENTER);
         JLabel receiverTableRenderer = (JLabel) receiverTable.getDefaultRenderer(String.class);
         receiverTableRenderer.setHorizontalAlignment(JLabel.CENTER);
 
@@ -261,7 +261,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
             receiverTableModel = (DefaultTableModel) receiverTable.getModel();
         }
 
-        mainTable.getColumnModel().getColumn(0).setCellEditor(new StandardSettingsUI.LimitedEditor2());
+        mainTable.getColumnModel().getColumn(0).setCellEditor(new StandardSettingsUI.LimitedEditor());
 
         // This is a copy of the list order as it was when the window opened. It must be taken
         // before processDataTable rewrites GUI.csvArrayList, since reorderDataTable restores that
@@ -833,7 +833,7 @@ public class StandardSettingsUI extends javax.swing.JFrame {
         mainTable.setShowHorizontalLines(false);
         mainTable.setShowVerticalLines(false);
         // Typing on a cell starts the editor and gives it focus, so keystrokes pass through the
-        // 8-character document of LimitedEditor2.
+        // 8-character document of LimitedEditor.
         mainTable.setSurrendersFocusOnKeystroke(true);
         mainTable.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -1304,11 +1304,11 @@ public class StandardSettingsUI extends javax.swing.JFrame {
     private javax.swing.JScrollPane warningTextScrollPane;
 
     //Creates a 8 char limit for the device ID in the main table
-    class LimitedEditor2 extends DefaultCellEditor {
+    class LimitedEditor extends DefaultCellEditor {
 
         int idLength = 0;
 
-        public LimitedEditor2() {
+        public LimitedEditor() {
 
             super(new JTextField());
             final JTextField tf = (JTextField) getComponent();

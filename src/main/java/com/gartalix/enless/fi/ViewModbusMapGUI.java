@@ -286,7 +286,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         table1Panel.setBorder(javax.swing.BorderFactory.createTitledBorder("Table 1"));
 
         table1List.setFont(new java.awt.Font("Calibri", 0, 16));
-        // Must stay a DefaultListModel, because processModbusData casts the model to add and
+        // Must stay a DefaultListModel, because processTable1Data casts the model to add and
         // remove entries.
         table1List.setModel(new javax.swing.DefaultListModel<String>());
         table1List.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
@@ -518,7 +518,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         // table1StartingRegister + i.
         int[] modbusTable1Data = Ints.concat(new int[][]{modbus1t1, modbus2t1, modbus3t1, modbus4t1});
 
-        processModbusData(modbusTable1Data, table1StartingRegister);
+        processTable1Data(modbusTable1Data, table1StartingRegister);
     }
 
     /**
@@ -535,7 +535,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
 
         int[] modbusTable2Data = Ints.concat(new int[][]{modbus1t2, modbus2t2, modbus3t2, modbus4t2, modbus5t2});
 
-        processModbusData2(modbusTable2Data, table2StartingRegister);
+        processTable2Data(modbusTable2Data, table2StartingRegister);
     }
 
     /**
@@ -543,7 +543,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
      * within the current block. Only registers 0 to 7 are decoded and the stream must start on a
      * block boundary.
      */
-    private void processModbusData2(int[] dataStream, int table2StartingRegister) {
+    private void processTable2Data(int[] dataStream, int table2StartingRegister) {
 
         // Same clear-then-queue order as table 1: the rows appear after this method returns, in
         // stream order.
@@ -654,7 +654,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
                     try {
                         txEnergyTableModel.addRow(row);
                     } catch (Exception e) {
-                        logger.trace("processModbusData.txEnergyTableModel.addRow(row) exception...");
+                        logger.trace("processTable2Data.txEnergyTableModel.addRow(row) exception...");
                     }
                 }
             });
@@ -667,7 +667,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
      * the device type from register 0, and register 10 carries no data. The stream must start on a
      * block boundary.
      */
-    private void processModbusData(int[] dataStream, int table1StartingRegister) {
+    private void processTable1Data(int[] dataStream, int table1StartingRegister) {
 
         // Clearing happens at once, while the new rows are queued with invokeLater. Scans run on
         // the event dispatch thread, so the queued rows are added after this method returns, in
@@ -885,7 +885,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
                     try {
                         mainTableModel.addRow(row);
                     } catch (Exception e) {
-                        logger.trace("processModbusData.mainTableModel.addRow(row) exception...");
+                        logger.trace("processTable1Data.mainTableModel.addRow(row) exception...");
                     }
                 }
             });
@@ -921,7 +921,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
     //////////////////////////////////////////////////////////////////////////////////////MISC METHODS//////////////////////////////////////////////////////////////////////    
     private String getFormattedDeviceID(String toFormat) {
 
-        // Expects "<type text>:<address>" as built in processModbusData and returns "<address> -
+        // Expects "<type text>:<address>" as built in processTable1Data and returns "<address> -
         // <type text>". When the type text contains UNKNOWN it returns the waiting-for-data text
         // instead. Input without a colon makes formatID[1] throw ArrayIndexOutOfBoundsException.
         String[] formatID = toFormat.split(":");

@@ -213,8 +213,8 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
                 // contains a lowercase "r" is painted green for every column. This runs after
                 // super.prepareRenderer, so the green replaces the striped background set by
                 // MyCellRenderer.
-                String type = (String)getModel().getValueAt(modelRow, 7);
-                if (type.contains("r")) {
+                String rssi = (String)getModel().getValueAt(modelRow, 7);
+                if (rssi.contains("r")) {
                     component.setBackground(new Color(180,255,134));
                 }
                 return component;
@@ -238,8 +238,8 @@ public class ViewNetworkGUI extends javax.swing.JFrame {
                         Math.max(rendererWidth + getIntercellSpacing().width,
                                 tableColumn.getPreferredWidth()));
                 int modelRow = convertRowIndexToModel(row);
-                String type = (String)getModel().getValueAt(modelRow, 10);
-                if (type.contains("r")) {
+                String rssi = (String)getModel().getValueAt(modelRow, 10);
+                if (rssi.contains("r")) {
                     component.setBackground(new Color(180,255,134));
                 }
                 return component;
