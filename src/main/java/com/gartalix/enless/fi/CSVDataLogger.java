@@ -63,14 +63,12 @@ public class CSVDataLogger
 
 	private String getDate()
 	{
-		String date = new SimpleDateFormat("ddMMyyyy-HHmmss").format(new Date(System.currentTimeMillis()));
-		return date;
+		return new SimpleDateFormat("ddMMyyyy-HHmmss").format(new Date(System.currentTimeMillis()));
 	}
 
 	private String getTime()
 	{
-		String time = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis()));
-		return time;
+		return new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis()));
 	}
 
 	public void CSVDataLoggerWrite(String dataString, String txType, String txNumber, String time, String value1, String value2, String sLevel, String count, String version, String status)

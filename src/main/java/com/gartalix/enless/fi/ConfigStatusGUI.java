@@ -400,11 +400,11 @@ public class ConfigStatusGUI extends JFrame
     {
         mainTableModel.setRowCount(0);
 
-        Iterator it = GUI.csvArrayList.iterator();
+        Iterator<SensorCSV> it = GUI.csvArrayList.iterator();
 
         while (it.hasNext())
         {
-            SensorCSV sensorCSV = (SensorCSV) it.next();
+            SensorCSV sensorCSV = it.next();
 
             // Entries whose TX ENERGY slave ID is "0" are not listed in the normal view.
             if (!sensorCSV.getTxEnergySlaveID().equals("0"))
@@ -456,11 +456,11 @@ public class ConfigStatusGUI extends JFrame
     {
         mainTableModel.setRowCount(0);
 
-        Iterator it = GUI.csvArrayList.iterator();
+        Iterator<SensorCSV> it = GUI.csvArrayList.iterator();
 
         while (it.hasNext())
         {
-            SensorCSV sensorCSV = (SensorCSV) it.next();
+            SensorCSV sensorCSV = it.next();
 
             // Consecutive entries with the same device ID (ignoring case) collapse into one row,
             // so each device is dragged as a unit. Only neighbouring duplicates are merged.

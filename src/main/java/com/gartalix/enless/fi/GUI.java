@@ -252,126 +252,126 @@ public class GUI extends javax.swing.JFrame {
         if (productType.equalsIgnoreCase("WMBUS")) {
             
             // Each sensor type is stored as a pair: type code, then its SensorType panel
-            SensorType tempSensor = new SensorType("Tx Temperature", "TX TEMP", 1);
+            SensorType tempSensor = new SensorType("Tx Temperature", "TX TEMP", SerialComms.TEMPERATURE_TX);
             tempSensor.productNameLine1.setText("TX TEMP AMB 700-001/700-021");
             tempSensor.productNameLine2.setText("TX TEMP INS 800-001/800-021");
             configSummaryPanel.add(tempSensor);
-            sensorTypeArrayList.add(1);
+            sensorTypeArrayList.add(SerialComms.TEMPERATURE_TX);
             sensorTypeArrayList.add(tempSensor);
 
             if (Language.languageSet.equals("french")) {
-                SensorType tempAndHumSensor = new SensorType("Tx Temp & Humidit\u00e9", "TX TEMP HUM", 2);
+                SensorType tempAndHumSensor = new SensorType("Tx Temp & Humidit\u00e9", "TX TEMP HUM", SerialComms.TEMP_HUM_TX);
                 configSummaryPanel.add(tempAndHumSensor);
-                sensorTypeArrayList.add(2);
+                sensorTypeArrayList.add(SerialComms.TEMP_HUM_TX);
                 sensorTypeArrayList.add(tempAndHumSensor);
                 tempAndHumSensor.productNameLine1.setText("TX TEMP/HUM AMB 700-002/700-022");
                 tempAndHumSensor.productNameLine2.setText("TX TEMP/HUM 800-005");
             } else {
-                SensorType tempAndHumSensor = new SensorType("Tx Temp & Humidity", "TX TEMP HUM", 2);
+                SensorType tempAndHumSensor = new SensorType("Tx Temp & Humidity", "TX TEMP HUM", SerialComms.TEMP_HUM_TX);
                 configSummaryPanel.add(tempAndHumSensor);
-                sensorTypeArrayList.add(2);
+                sensorTypeArrayList.add(SerialComms.TEMP_HUM_TX);
                 sensorTypeArrayList.add(tempAndHumSensor);
                 tempAndHumSensor.productNameLine1.setText("TX TEMP/HUM AMB 700-002/700-022");
                 tempAndHumSensor.productNameLine2.setText("TX TEMP/HUM 800-005");
             }
 
-            SensorType pt100Sensor = new SensorType("Tx PT100 Temperature", "TX TEMP PT100", 3);
+            SensorType pt100Sensor = new SensorType("Tx PT100 Temperature", "TX TEMP PT100", SerialComms.PT100_TEMP_TX);
             configSummaryPanel.add(pt100Sensor);
-            sensorTypeArrayList.add(3);
+            sensorTypeArrayList.add(SerialComms.PT100_TEMP_TX);
             sensorTypeArrayList.add(pt100Sensor);
             pt100Sensor.productNameLine1.setText("TX TEMP CONT 800-002/800-022");
             pt100Sensor.productNameLine2.setText("TX TEMP IMM 800-003/400-012");
             pt100Sensor.productNameLine3.setText("TX TEMP PT100 800-004");
 
-            SensorType pulseSensor = new SensorType("Tx Pulse", "TX PULSE", 4);
+            SensorType pulseSensor = new SensorType("Tx Pulse", "TX PULSE", SerialComms.PULSE_TX);
             configSummaryPanel.add(pulseSensor);
-            sensorTypeArrayList.add(4);
+            sensorTypeArrayList.add(SerialComms.PULSE_TX);
             sensorTypeArrayList.add(pulseSensor);
             pulseSensor.productNameLine1.setText("TX PULSE 800-009/400-005");
             pulseSensor.productNameLine2.setText("TX PULSE ATEX 800-010/400-006");
             pulseSensor.productNameLine3.setText("TX PULSE LED 800-014");
 
             if (Language.languageSet.equals("french")) {
-                SensorType energyMeterSensor = new SensorType("Tx ENERGY+PULSE", "TX ENERGY", 5);
+                SensorType energyMeterSensor = new SensorType("Tx ENERGY+PULSE", "TX ENERGY", SerialComms.ENERGY_METER_TX);
                 configSummaryPanel.add(energyMeterSensor);
-                sensorTypeArrayList.add(5);
+                sensorTypeArrayList.add(SerialComms.ENERGY_METER_TX);
                 sensorTypeArrayList.add(energyMeterSensor);
                 energyMeterSensor.productNameLine1.setText("TX ENERGY+PULSE 800-012");
                 energyMeterSensor.productNameLine2.setText("TX ENERGY+PULSE 800-013");
             } else {
-                SensorType energyMeterSensor = new SensorType("Tx Energy Meter", "TX ENERGY", 5);
+                SensorType energyMeterSensor = new SensorType("Tx Energy Meter", "TX ENERGY", SerialComms.ENERGY_METER_TX);
                 configSummaryPanel.add(energyMeterSensor);
-                sensorTypeArrayList.add(5);
+                sensorTypeArrayList.add(SerialComms.ENERGY_METER_TX);
                 sensorTypeArrayList.add(energyMeterSensor);
                 energyMeterSensor.productNameLine1.setText("TX ENERGY+PULSE 800-012");
                 energyMeterSensor.productNameLine2.setText("TX ENERGY+PULSE 800-013");
             }
 
             if (Language.languageSet.equals("french")) {
-                SensorType receiver = new SensorType("Rx Modbus", "RX MODBUS", 7);
+                SensorType receiver = new SensorType("Rx Modbus", "RX MODBUS", SerialComms.RECEIVER);
                 configSummaryPanel.add(receiver);
-                sensorTypeArrayList.add(7);
+                sensorTypeArrayList.add(SerialComms.RECEIVER);
                 sensorTypeArrayList.add(receiver);
                 receiver.productNameLine1.setText("RX MODBUS RS232 900-002/500-002");
                 receiver.productNameLine2.setText("RX MODBUS RS485 900-002/900-022");
             } else {
-                SensorType receiver = new SensorType("Receiver", "RX MODBUS", 7);
+                SensorType receiver = new SensorType("Receiver", "RX MODBUS", SerialComms.RECEIVER);
                 configSummaryPanel.add(receiver);
-                sensorTypeArrayList.add(7);
+                sensorTypeArrayList.add(SerialComms.RECEIVER);
                 sensorTypeArrayList.add(receiver);
                 receiver.productNameLine1.setText("RX MODBUS RS232 900-002/500-002");
                 receiver.productNameLine2.setText("RX MODBUS RS485 900-002/900-022");
             }
 
-            SensorType contactSensor = new SensorType("Tx Contact", "TX CONTACT", 35);
+            SensorType contactSensor = new SensorType("Tx Contact", "TX CONTACT", SerialComms.CONTACT_TX);
             configSummaryPanel.add(contactSensor);
-            sensorTypeArrayList.add(35);
+            sensorTypeArrayList.add(SerialComms.CONTACT_TX);
             sensorTypeArrayList.add(contactSensor);
             contactSensor.productNameLine1.setText("TX CONTACT 800-020");
             contactSensor.productNameLine2.setText("TX CONTACT 400-011");
 
             if (Language.languageSet.equals("french")) {
-                SensorType co2Sensor = new SensorType("Tx CO2/Temp & Humidit\u00e9", "TX CO2", 36);
+                SensorType co2Sensor = new SensorType("Tx CO2/Temp & Humidit\u00e9", "TX CO2", SerialComms.CO2_TX);
                 configSummaryPanel.add(co2Sensor);
-                sensorTypeArrayList.add(36);
+                sensorTypeArrayList.add(SerialComms.CO2_TX);
                 sensorTypeArrayList.add(co2Sensor);
                 co2Sensor.productNameLine1.setText("TX CO2/TEMP/HUM AMB 700-003");
                 co2Sensor.productNameLine2.setText("TX CO2/TEMP/HUM AMB 700-023");
             } else {
-                SensorType co2Sensor = new SensorType("Tx CO2/Temp & Humidity", "TX CO2", 36);
+                SensorType co2Sensor = new SensorType("Tx CO2/Temp & Humidity", "TX CO2", SerialComms.CO2_TX);
                 configSummaryPanel.add(co2Sensor);
-                sensorTypeArrayList.add(36);
+                sensorTypeArrayList.add(SerialComms.CO2_TX);
                 sensorTypeArrayList.add(co2Sensor);
                 co2Sensor.productNameLine1.setText("TX CO2/TEMP/HUM AMB 700-003");
                 co2Sensor.productNameLine2.setText("TX CO2/TEMP/HUM AMB 700-023");
             }
 
-            SensorType analog420Sensor = new SensorType("Tx 4-20mA Analogue", "TX 4-20A", 37);
+            SensorType analog420Sensor = new SensorType("Tx 4-20mA Analogue", "TX 4-20A", SerialComms.ANALOG_4_20MA_TX);
             configSummaryPanel.add(analog420Sensor);
-            sensorTypeArrayList.add(37);
+            sensorTypeArrayList.add(SerialComms.ANALOG_4_20MA_TX);
             sensorTypeArrayList.add(analog420Sensor);
             analog420Sensor.productNameLine1.setText("TX 4-20 mA 800-006");
             analog420Sensor.productNameLine2.setText("TX 4-20 mA 400-008");
 
-            SensorType analog05VSensor = new SensorType("Tx 0-5V Analogue", "TX 0-5V", 38);
+            SensorType analog05VSensor = new SensorType("Tx 0-5V Analogue", "TX 0-5V", SerialComms.ANALOG_0_5V_TX);
             configSummaryPanel.add(analog05VSensor);
-            sensorTypeArrayList.add(38);
+            sensorTypeArrayList.add(SerialComms.ANALOG_0_5V_TX);
             sensorTypeArrayList.add(analog05VSensor);
             analog05VSensor.productNameLine1.setText("TX 0-5V 800-007");
             analog05VSensor.productNameLine2.setText("TX 0-5V 400-009");
 
-            SensorType analog010VSensor = new SensorType("Tx 0-10V Analogue", "TX 0-10V", 39);
+            SensorType analog010VSensor = new SensorType("Tx 0-10V Analogue", "TX 0-10V", SerialComms.ANALOG_0_10V_TX);
             configSummaryPanel.add(analog010VSensor);
-            sensorTypeArrayList.add(39);
+            sensorTypeArrayList.add(SerialComms.ANALOG_0_10V_TX);
             sensorTypeArrayList.add(analog010VSensor);
             analog010VSensor.productNameLine1.setText("TX 0-10V 800-008");
             analog010VSensor.productNameLine2.setText("TX 0-10V 400-010");
         }
         if (productType.equalsIgnoreCase("SIGFOX")) {
             if (Language.languageSet.equals("french")) {
-                SensorType energyMeterSensor = new SensorType("Tx ENERGY+PULSE", "TX ENERGY", 5);
+                SensorType energyMeterSensor = new SensorType("Tx ENERGY+PULSE", "TX ENERGY", SerialComms.ENERGY_METER_TX);
                 configSummaryPanel.add(energyMeterSensor);
-                sensorTypeArrayList.add(5);
+                sensorTypeArrayList.add(SerialComms.ENERGY_METER_TX);
                 sensorTypeArrayList.add(energyMeterSensor);
                 // White text on the white panel hides the placeholder dot in line 1. Only line 2
                 // shows the SIGFOX product.
@@ -379,9 +379,9 @@ public class GUI extends javax.swing.JFrame {
                 energyMeterSensor.productNameLine1.setText(".");
                 energyMeterSensor.productNameLine2.setText("Tx ENERGY+PULSE 300-013");
             } else {
-                SensorType energyMeterSensor = new SensorType("Tx Energy Meter", "TX ENERGY", 5);
+                SensorType energyMeterSensor = new SensorType("Tx Energy Meter", "TX ENERGY", SerialComms.ENERGY_METER_TX);
                 configSummaryPanel.add(energyMeterSensor);
-                sensorTypeArrayList.add(5);
+                sensorTypeArrayList.add(SerialComms.ENERGY_METER_TX);
                 sensorTypeArrayList.add(energyMeterSensor);
                 energyMeterSensor.productNameLine1.setForeground(Color.white);
                 energyMeterSensor.productNameLine1.setText(".");
@@ -562,7 +562,7 @@ public class GUI extends javax.swing.JFrame {
     String commPortSelected = "";
     private void commPortComboBoxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_commPortComboBoxItemStateChanged
         // 1 is ItemEvent.SELECTED, so the DESELECTED event that each change also fires is ignored.
-        if (evt.getStateChange() == 1) {
+        if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             Object item = evt.getItem();
             // These strings must match the last item that enumerateSerialPorts adds in each
             // language. Otherwise choosing Refresh would be stored as a port name.
@@ -710,7 +710,7 @@ public class GUI extends javax.swing.JFrame {
         records.add(new String[]{"Device ID", "Device Type", "Periodicity", "Retry Count", "TX PULSE: Initial count 1/TX ANALOG: Wake Time", "TX PULSE: Initial count 2", "TX ENERGY: Slave ID", "Baud Rate", "Parity", "Stop Bits", "Data Bits", "TX ENERGY: Register Nbr", "TX ENERGY : Register Cnt", "RX MODBUS ID", "RX MODBUS: First register", "RX MODBUS: First TX ENERGY Register", "Last Configured"});
         Iterator<SensorCSV> it = csvString.iterator();
         while (it.hasNext()) {
-            SensorCSV sensorCSV = (SensorCSV) it.next();
+            SensorCSV sensorCSV = it.next();
             records.add(new String[]{sensorCSV.getDeviceID(), sensorCSV.getDeviceType(), sensorCSV.getPeriodicity(), sensorCSV.getRetryCount(), sensorCSV.getPulseCount1(), sensorCSV.getPulseCount2(), sensorCSV.getTxEnergySlaveID(), sensorCSV.getBaudRate(),
                 sensorCSV.getParity(), sensorCSV.getStopBits(), sensorCSV.getDataBits(), sensorCSV.getTxEnergyRegisterNo(), sensorCSV.getTxEnergyRegisterCount(), sensorCSV.getRxModbusID(), sensorCSV.getRxModbusFirstRegister(), sensorCSV.getRxModbusFirstTxEnergyRegister(), sensorCSV.getLastConfigured()});
         }
@@ -815,7 +815,7 @@ public class GUI extends javax.swing.JFrame {
 
     private void modbusMapButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_modbusMapButtonActionPerformed
         // Stops a second map window from opening while one is already showing.
-        if (ViewModbusMapGUI.windowOpen != true) {
+        if (!ViewModbusMapGUI.windowOpen) {
 
             if (connectButton.getText().contains("Connect")) {
                 JOptionPane.showMessageDialog(Login.gui, Language.connectModbusReceiver, "!", JOptionPane.WARNING_MESSAGE);

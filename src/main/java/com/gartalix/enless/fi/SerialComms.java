@@ -181,7 +181,7 @@ public class SerialComms {
             public void actionPerformed(ActionEvent evt) {
                 try {
 
-                    Thread.currentThread().sleep(53);
+                    Thread.sleep(53);
                 } catch (InterruptedException ex) {
                     SerialComms.logger.error(ex.getMessage());
                 }
@@ -370,8 +370,7 @@ public class SerialComms {
             JOptionPane.showMessageDialog(Login.gui, Language.noResponseFromModbusRxText, "!", JOptionPane.ERROR_MESSAGE);
             closeModbusSerialPort();
             closeConnection();
-            int[] zeroRegisterValues = {0, 0, 0};
-            return zeroRegisterValues;
+            return new int[]{0, 0, 0};
         }
         return registerValues;
     }
@@ -468,7 +467,7 @@ public class SerialComms {
             // BaseEncoding.base16() needs an even number of upper-case hex digits, and
             // addressIntArray has four slots, so the ID must be at most 8 digits. Java bytes are
             // signed, so 0xAE is stored as -82.
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
         installResponseEnergyTx1[0] = 0x11; //MType
@@ -516,7 +515,7 @@ public class SerialComms {
 
 //        convert byte array to int
         for (int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
         
         int[] txEnergySettings = getTxEnergySettings(address, txEnergyMessageNo);
@@ -573,8 +572,8 @@ public class SerialComms {
 
                     settings[0] = Integer.parseInt(sensorCSV.getTxEnergySlaveID()); //ID
                     settings[1] = getUARTSettings(sensorCSV.getStopBits(), sensorCSV.getParity(), sensorCSV.getBaudRate(), sensorCSV.getDataBits());
-                    settings[2] = (int) firstRegisterNo[2];
-                    settings[3] = (int) firstRegisterNo[3];
+                    settings[2] = firstRegisterNo[2];
+                    settings[3] = firstRegisterNo[3];
                     settings[4] = Integer.parseInt(sensorCSV.getTxEnergyRegisterCount());
 
                     break;
@@ -597,7 +596,7 @@ public class SerialComms {
 
 //        convert byte array to int
         for (int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
         installResponsePulseTx[0] = 0x11; //MType
@@ -649,7 +648,7 @@ public class SerialComms {
 
 //        convert byte array to int
         for (int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
         installResponseAnalogTx[0] = 0x11; //MType
@@ -678,7 +677,7 @@ public class SerialComms {
 
 //        convert byte array to int
         for (int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
         installResponse[0] = 0x11;
@@ -807,8 +806,7 @@ public class SerialComms {
 
         } else {
             logAndDisplayInfoStatus(Language.maxSensorsAllowed);
-            int[] txAddressByteArrayInt = {0};
-            return txAddressByteArrayInt;
+            return new int[]{0};
         }
         
 
@@ -835,7 +833,7 @@ public class SerialComms {
 
         //        convert byte array to int
         for (int i = 0; i < txAddressByteArray.length; i++) {
-            txAddressByteArrayInt[i] = (int) txAddressByteArray[i];
+            txAddressByteArrayInt[i] = txAddressByteArray[i];
             logger.debug(txAddressByteArray[i]);
         }
        
@@ -969,8 +967,7 @@ public class SerialComms {
     private String getTextTime() {
         java.util.Date date = new java.util.Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeNow = sdf.format(date);
-        return timeNow;
+        return sdf.format(date);
     }
     /**
      * Packet number carried in RSSI frames: it is sent, then raised. Callers set it to 1 before a
@@ -987,7 +984,7 @@ public class SerialComms {
 
 //        convert byte array to int
         for (int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
         installRSSIResponse[0] = 0x15;
@@ -1089,7 +1086,7 @@ public class SerialComms {
      * Returns 0 or 1; position 0 is the least significant bit.
      */
     public static int getBit(int position, int target) {
-        return (target >>> position) & 1;
+        return (target >>> position) & MASK_BIT_1;
     }
     private static final int MASK_BIT_1 = 0x01;
 
@@ -1098,8 +1095,7 @@ public class SerialComms {
      */
     private float getRSSI(String data) {
         float rssiData = Integer.parseInt(data, 16);
-        float rssi = -(rssiData / 2);
-        return rssi;
+        return -(rssiData / 2);
     }
 
     private void configureRadioCraftsModule() {
@@ -1165,9 +1161,7 @@ public class SerialComms {
      */
     private int decodeCO2(String co2) {
         logger.debug("co2: 0x" + co2);
-        int co2Int = Integer.parseInt(co2, 16);
-        
-        return co2Int;
+        return Integer.parseInt(co2, 16);
     }
 
     /**
@@ -1532,16 +1526,14 @@ public class SerialComms {
                         // again.
                         if ((firmwareVersion.contains("INVALID") || firmwareVersion.contains("RXD") || firmwareVersion.contains("RPT")) && fwVersionMessageRcvd) {
                             fwVersionMessageRcvd = false;
-                            String fwVer = firmwareVersion;
-                            
                             int reply = JOptionPane.showOptionDialog(Login.gui,
-                                    "VERSION:" + fwVer + System.lineSeparator()
+                                    "VERSION:" + firmwareVersion + System.lineSeparator()
                                     + Language.confirmFirmwareUpgrade + System.lineSeparator()
                                     + Language.confirmFirmwareUpgrade2, "?",
                                     JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
                                     null, GUI.options, GUI.options[0]);
                             
-                            logAndDisplayInfoStatus("FIRMWARE VERSION:" + fwVer);
+                            logAndDisplayInfoStatus("FIRMWARE VERSION:" + firmwareVersion);
                             
                             // With custom options, showOptionDialog returns the index chosen, so
                             // YES_OPTION (0) means the first entry of GUI.options.
@@ -1769,8 +1761,7 @@ public class SerialComms {
                                                     String humidity = data.get(26) + data.get(25);
                                                     logger.debug("humidity: 0x" + humidity);
                                                     float humInt = Integer.parseInt(humidity, 16);
-                                                    float humFloat = 0.0f;
-                                                    humFloat = humInt / 10;
+                                                    float humFloat = humInt / 10;
 
                                                     GUI.viewNetworkGUI.addRow(getDeviceType(deviceType[0]), address, tempFloat + "\u00b0C", humFloat + "%RH", repeatedMessage + rssi + "", batteryLevel);
                                                     GUI.dataLogging.CSVDataLoggerWrite(data.toString(), getDeviceType(deviceType[0]), address, "time", tempFloat + "", humFloat + "", rssi + "", "0", "0", batteryLevel + repeatedMessage);
@@ -1840,8 +1831,7 @@ public class SerialComms {
                                                 String humidity = data.get(28) + data.get(27);
                                                 
                                                 float humInt = Integer.parseInt(humidity, 16);
-                                                float humFloat = 0.0f;
-                                                humFloat = humInt / 10;
+                                                float humFloat = humInt / 10;
                                                 String co2CalVal = data.get(30) + data.get(29);
                                                 logger.debug("CO2 Cal Value: 0x" + co2CalVal);
                                                 int co2LastCal = Integer.parseInt(co2CalVal, 16);

@@ -94,7 +94,7 @@ public class SerialCommsSigfox {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 try {
-                    Thread.currentThread().sleep(53);
+                    Thread.sleep(53);
                 } catch (InterruptedException ex) {
                     logger.error(ex.getMessage());
                 }
@@ -243,7 +243,7 @@ public class SerialCommsSigfox {
        
 
        for(int i = 0; i < addressByteArray.length; i++) {
-            addressIntArray[i] = (int) addressByteArray[i];
+            addressIntArray[i] = addressByteArray[i];
         }
 
        int[] txEnergySettings = getTxEnergySettings(address,txEnergyMessageNo);
@@ -455,8 +455,7 @@ public class SerialCommsSigfox {
                 //Get current time and date
         Date date= new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeNow = sdf.format(date);
-        return timeNow;
+        return sdf.format(date);
     }
     
     //Quick way to copy an array to array list for sending data
@@ -538,7 +537,7 @@ public class SerialCommsSigfox {
     public static int getBit(int position,int target)
     {
      // The unsigned shift makes bit 31 of a negative target return 1 rather than -1.
-     return (target >>> position) & 1;
+     return (target >>> position) & MASK_BIT_1;
   
      
     }
@@ -585,17 +584,15 @@ public class SerialCommsSigfox {
        int tempIntBitCheck = Integer.parseInt(temp,16);
        float tempFloat = 0;
        // Bit 15 set means a negative 16-bit value
-       if(getBit(15,tempIntBitCheck)==0) tempFloat = (float)tempInt/10;
-       if(getBit(15,tempIntBitCheck)==1) tempFloat = (float)(tempInt - 65536)/10;
+       if(getBit(15,tempIntBitCheck)==0) tempFloat = tempInt/10;
+       if(getBit(15,tempIntBitCheck)==1) tempFloat = (tempInt - 65536)/10;
       return tempFloat;
     }
     
     private int decodeCO2(String co2)
     {
        logger.debug("co2: 0x" + co2);
-       int co2Int = Integer.parseInt(co2,16);
-
-       return co2Int;
+       return Integer.parseInt(co2,16);
     } 
 
     public static void logAndDisplayInfoStatus(String info) {

@@ -272,9 +272,8 @@ public class StandardSettingsUI extends javax.swing.JFrame {
         processCSVArrayList();
         mainTableModel.removeRow(0); //necessary to remove unwanted row of zeros
         //adjusts Main row count to display all devices configured: 
-        int noOfRows = 0;
         // mainTableVector holds five entries per device, so 3 devices give 15 entries and 3 rows.
-        noOfRows = mainTableVector.size() / numberOfColumns;
+        int noOfRows = mainTableVector.size() / numberOfColumns;
         mainTableModel.setRowCount(noOfRows);
 
         //retrieves correct values for all devices configured

@@ -65,19 +65,15 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
 
         windowOpen = true;
 
-        int modbusSlaveIDFinal = modbusSlaveID;
         // Table 1 data starts right after the three header registers read below, e.g. a start of
         // 31000 puts the first device register at 31003. This copy must be taken before the
         // post-increments in the label texts change table1StartingRegister.
         final int table1StartingRegisterFinal = table1StartingRegister + 3;
-        final int table2StartingRegisterFinal = table2StartingRegister;
 
         //read header of modbus data - go to modbus table map to see register addresses
-        int[] modbusHeader;
-
         // The three header registers are, in order, the table 1 device count, the table 2 device
         // count and the count shown as EMTs with slaves.
-        modbusHeader = Login.gui.sc.readHoldingRegisters(modbusSlaveIDFinal, table1StartingRegister, 3);
+        int[] modbusHeader = Login.gui.sc.readHoldingRegisters(modbusSlaveID, table1StartingRegister, 3);
 
         numberOfDevicesInTable1 = modbusHeader[0];
         numberOfDevicesInTable2 = modbusHeader[1];
@@ -183,7 +179,6 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         //when window is resized, the main table size is resized to match default. columns can be dragged after resize.
         addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent evt) {
-                Component c = (Component) evt.getSource();
                 logger.debug("window resized");
                 // Only column 3 is recomputed, with the same rule as in the constructor; columns 0
                 // to 2 keep any width the user has dragged them to.
@@ -197,7 +192,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         table1ScanTimer = new javax.swing.Timer(60000, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
 
-                scanTable1(modbusSlaveIDFinal, table1StartingRegisterFinal);
+                scanTable1(modbusSlaveID, table1StartingRegisterFinal);
 
             }
         });
@@ -212,7 +207,7 @@ public class ViewModbusMapGUI extends javax.swing.JFrame {
         table2ScanTimer = new javax.swing.Timer(60000, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
 
-                scanTable2(modbusSlaveIDFinal, table2StartingRegisterFinal);
+                scanTable2(modbusSlaveID, table2StartingRegister);
 
             }
         });
